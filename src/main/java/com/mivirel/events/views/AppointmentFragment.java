@@ -1,0 +1,223 @@
+package com.mivirel.events.views;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mivirel.events.R;
+import com.mivirel.events.helpers.APIsUrls;
+import com.mivirel.events.helpers.ConnectionDetector;
+import com.mivirel.events.helpers.Helper;
+import com.mivirel.events.helpers.HelperAPI;
+import com.mivirel.events.helpers.ServiceHandler;
+import com.vlonjatg.progressactivity.ProgressLinearLayout;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows accepted and pending appointments as two tabs, both built from one API response.
+ */
+public class AppointmentFragment extends Fragment {
+    private ViewPager viewPagerAppointment;
+    private ViewPagerAdapter adapterAppointment;
+    private TabLayout tabLayoutAppointment;
+    private ProgressLinearLayout progressLinearLayout;
+    private ConnectionDetector connectionDetector;
+    @Override
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+
+        View rootView = inflater.inflate(R.layout.fragment_appointment, container, false);
+
+        viewPagerAppointment = (ViewPager) rootView.findViewById(R.id.viewpager_appointment);
+        tabLayoutAppointment = (TabLayout) rootView.findViewById(R.id.tab_appointment);
+        adapterAppointment = new ViewPagerAdapter(getFragmentManager());
+        progressLinearLayout = (ProgressLinearLayout) rootView.findViewById(R.id.progressActivity);
+        connectionDetector = new ConnectionDetector(getActivity());
+        // When offline, an error with a retry button is shown. Tabs are built only after a
+        // successful response.
+        if (connectionDetector.isConnectingToInternet()) {
+            getAllAppointmentsService();
+        }else {
+            progressLinearLayout.showError(
+                    ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
+                    getString(R.string.no_internet), "", getString(R.string.try_again),
+                    getRequestesErrorClickListener
+            );
+        }
+        tabLayoutAppointment.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPagerAppointment.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+
+    return rootView;
+    }
+
+    /**
+     * Retry reloads only when connected. An offline tap does nothing and the error view stays.
+     */
+    private final View.OnClickListener getRequestesErrorClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (connectionDetector.isConnectingToInternet()) {
+                getAllAppointmentsService();
+            }
+        }
+    };
+
+    /**
+     * Expects one object holding both arrays under Helper.ACCEPTED_APPOINTED and
+     * Helper.PENDING_APPOINTED. If either key is missing, JSONException is printed and no tabs are
+     * added.
+     */
+    private void populateRequestsَList(String json) {
+
+        try {
+            JSONObject jsonObjects = new JSONObject(json);
+            JSONArray acceptedjsonArray = jsonObjects.getJSONArray(Helper.ACCEPTED_APPOINTED);
+            JSONArray pendingjsonArray = jsonObjects.getJSONArray(Helper.PENDING_APPOINTED);
+
+
+
+            // Tab order is fixed: Accepted at index 0, Pending at index 1. Each tab gets its array
+            // as a JSON string.
+            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.accepted), acceptedjsonArray.toString());
+            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.pending), pendingjsonArray.toString());
+            viewPagerAppointment.setAdapter(adapterAppointment);
+            tabLayoutAppointment.setupWithViewPager(viewPagerAppointment);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Three parallel lists, kept equal in length by addFrag. Index i holds tab i's fragment, title
+     * and JSON.
+     */
+    class ViewPagerAdapter extends FragmentStatePagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+        private final List<String> mFragmentAppointmentJson = new ArrayList<>();
+
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // A fresh StartUpFragment is built from title and JSON. The stored fragment instances
+            // only set the count.
+            return StartUpFragment.newInstance(mFragmentTitleList.get(position), mFragmentAppointmentJson.get(position));
+        }
+
+        @Override
+        public int getCount() {
+            return mFragmentList.size();
+        }
+
+        public void addFrag(Fragment fragment, String title, String AppointmentJson) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+            mFragmentAppointmentJson.add(AppointmentJson);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitleList.get(position);
+        }
+    }
+
+
+    private void getAllAppointmentsService() {
+        // Loading stays visible until content or an error replaces it.
+        progressLinearLayout.showLoading();
+        String url = APIsUrls.getAllAppointments;
+        ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                e.printStackTrace();
+                // The error view is changed on the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+
+                        // Only failures whose message exactly equals the timeout or unreachable
+                        // strings show the retry error. Any other failure leaves the loading view
+                        // up.
+                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                            progressLinearLayout.showError(
+                                    ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
+                                    getString(R.string.no_internet), "", getString(R.string.try_again),
+                                    getRequestesErrorClickListener
+                            );
+                        }
+                    }
+                });
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
+                if (jsonResponse != null) {
+                    // Skips UI work once the fragment is detached, since the response can arrive
+                    // after the user has left.
+                    if (isAdded()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Content is revealed before the tabs are filled, so the pager is
+                                // visible when the adapter is set.
+                                progressLinearLayout.showContent();
+                                populateRequestsَList(jsonResponse);
+                            }
+                        });
+
+                    }
+                }
+
+            }
+        });
+    }
+
+
+}
