@@ -1,7 +1,8 @@
 package com.mivirel.events.helpers;
 
 public class APIsUrls {
-    public static String baseUrl="http://203.0.113.10:2005/api";
+    // The system property events.baseUrl points the app at another backend, such as the replacement on this machine.
+    public static String baseUrl=System.getProperty("events.baseUrl", "http://203.0.113.10:2005/api");
 
     //Request
     public static String postRequestAction ="/request";
