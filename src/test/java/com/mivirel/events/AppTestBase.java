@@ -1,18 +1,23 @@
 package com.mivirel.events;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivirel.events.backend.BackendServer;
 import com.mivirel.events.helpers.Helper;
+import com.mivirel.events.views.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -141,6 +146,41 @@ public abstract class AppTestBase {
     protected static String token(String email, String password) throws Exception {
         String answer = call("/account/Login", null, "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
         return new JSONObject(answer.substring(4)).getString(Helper.ACCESS_TOKEN);
+    }
+
+    /**
+     * Signs in as the app does after login: token in memory, then MainActivity fetches the profile.
+     */
+    protected static MainActivity openMainAs(String email, String password) throws Exception {
+        Helper.ACCESS_TOKEN_VALUE = token(email, password);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(Helper.USER_STATUS, Helper.EXIST_USER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Helper.USER_OBJECT_VALUE != null;
+            }
+        });
+        return main;
+    }
+
+    protected static MainActivity openMainAnonymously() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(Helper.USER_STATUS, Helper.ANONYMOUS_USER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Taps a drawer item, then waits for the section's text.
+     */
+    protected static void openSection(MainActivity main, int itemId, String shownText) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        waitForText(main, shownText);
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**

@@ -65,15 +65,6 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         new App().setLanguage(getString(R.string.language_en), this);
 
-        //if opened from a request notification, show the request fragment
-
-        if (getIntent().hasExtra(Helper.ID_NOTIFICATION)){
-            // A notification of type request or request_info opens the request section directly.
-            if (getIntent().hasExtra(Helper.NOTIFICATION_TYPE) && (getIntent().getExtras().getString(Helper.NOTIFICATION_TYPE).equals(NotificationOpenHandler.NotificationType.request) || getIntent().getExtras().getString(Helper.NOTIFICATION_TYPE).equals(NotificationOpenHandler.NotificationType.request_info))){
-                changeFragment(new RequestFragment(), getString(R.string.nav_request));
-            }
-        }
-
 
         if (getIntent().getExtras().containsKey(Helper.USER_STATUS))
             userStatus = getIntent().getExtras().getInt(Helper.USER_STATUS);
@@ -124,9 +115,15 @@ public class MainActivity extends AppCompatActivity
             hideOrShowSittiengs();
         }
 
+        //if opened from a request notification, show the request fragment
 
-
-
+        if (getIntent().hasExtra(Helper.ID_NOTIFICATION)){
+            // A notification of type request or request_info opens the request section in place of
+            // home.
+            if (getIntent().hasExtra(Helper.NOTIFICATION_TYPE) && (getIntent().getExtras().getString(Helper.NOTIFICATION_TYPE).equals(NotificationOpenHandler.NotificationType.request.toString()) || getIntent().getExtras().getString(Helper.NOTIFICATION_TYPE).equals(NotificationOpenHandler.NotificationType.request_info.toString()))){
+                changeFragment(new RequestFragment(), getString(R.string.nav_request));
+            }
+        }
     }
 
     @Override
@@ -229,6 +226,9 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_start_up) {
             changeFragment(new StartUpFragment(), getString(R.string.nav_start_up));
+        } else if (id == R.id.nav_appointment) {
+            changeFragment(new AppointmentFragment(), getString(R.string.nav_appointment));
+
         } else if (id == R.id.nav_notification) {
             changeFragment(new NotificationFragment(), getString(R.string.nav_notification));
 

@@ -123,7 +123,7 @@ public class NewsDetailsActivity extends AppCompatActivity implements Html.Image
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String jsonResponse = HelperAPI.checkResponse(getApplicationContext(), response);
+                final String jsonResponse = HelperAPI.checkResponse(NewsDetailsActivity.this, response);
                 if (jsonResponse != null) {
                     NewsDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -163,7 +163,7 @@ public class RegisterActivity extends AppCompatActivity {
                             // the response throws below.
                             showUI();
                             String jsonResponse;
-                            jsonResponse = HelperAPI.checkResponse(getApplicationContext(), response);
+                            jsonResponse = HelperAPI.checkResponse(RegisterActivity.this, response);
                             JSONObject jsonObject = new JSONObject(jsonResponse);
                             // Throws JSONException if the key is absent. In that case the token is
                             // neither stored nor used and home is not opened.

@@ -464,7 +464,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // check response of request
-                final String jsonResponse = HelperAPI.checkResponse(getApplicationContext(), response);
+                final String jsonResponse = HelperAPI.checkResponse(SessionDetailsActivity.this, response);
                 if (jsonResponse != null) {
                     runOnUiThread(new Runnable() {
                         @Override

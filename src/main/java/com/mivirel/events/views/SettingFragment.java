@@ -409,6 +409,11 @@ public class SettingFragment extends Fragment {
         });
     }
 
+    /**
+     * MainActivity refreshes its header from Helper.USER_OBJECT_VALUE when the drawer opens; the
+     * same refresh runs here right after the reload.
+     */
     private void setNavigationDrawerHeader() {
+        ((MainActivity) getActivity()).onDrawerOpened(getActivity().findViewById(R.id.nav_view));
     }
 }

@@ -1,5 +1,6 @@
 package com.mivirel.events.views;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -79,10 +80,13 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
         return rootView;
     }
     /**
-     * Speaker item clicks are ignored on this screen.
+     * Opens the tapped speaker's details, handing the row's model over as JSON.
      */
     @Override
     public void onListItemClick(int clickedItemIndex) {
+        Intent intent = new Intent(getActivity(), SpeakerDetailsActivity.class);
+        intent.putExtra(Helper.SPEAKER_JSON, gson.toJson(mListOfSpeaker.get(clickedItemIndex)));
+        startActivity(intent);
     }
 
     /**

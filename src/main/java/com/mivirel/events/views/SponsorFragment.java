@@ -1,5 +1,6 @@
 package com.mivirel.events.views;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -119,7 +120,9 @@ public class SponsorFragment extends Fragment implements SponsorAdapter.ListItem
 
     @Override
     public void onListItemClick(int clickedItemIndex) {
-
+        Intent intent = new Intent(getActivity(), SponsorDetailsActivity.class);
+        intent.putExtra(Helper.SPONSOR_JSON, gson.toJson(mListOfSponsor.get(clickedItemIndex)));
+        startActivity(intent);
     }
 
     /**

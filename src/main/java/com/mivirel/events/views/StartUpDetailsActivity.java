@@ -167,7 +167,7 @@ public class StartUpDetailsActivity extends AppCompatActivity implements Html.Im
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String jsonResponse = HelperAPI.checkResponse(getApplicationContext(), response);
+                final String jsonResponse = HelperAPI.checkResponse(StartUpDetailsActivity.this, response);
                 if (jsonResponse != null) {
                     runOnUiThread(new Runnable() {
                         @Override
