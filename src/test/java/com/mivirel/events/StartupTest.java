@@ -1,0 +1,112 @@
+package com.mivirel.events;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.mivirel.events.helpers.Helper;
+import com.mivirel.events.views.AppointmentFragment;
+import com.mivirel.events.views.MainActivity;
+import com.mivirel.events.views.StartUpDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StartupTest extends AppTestBase {
+
+    /**
+     * Picks a free slot in the booking dialog once the server has listed them, and sends it.
+     */
+    private static void bookSlot(final int slotId, final String toast) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.findViewById(slotId) != null;
+            }
+        });
+        ((RadioButton) dialog.findViewById(slotId)).performClick();
+        dialog.findViewById(R.id.tv_action).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void bookingFromTheListIconSendsTheChosenSlot() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_start_up, "Stitchboard");
+        RecyclerView startups = (RecyclerView) main.findViewById(R.id.start_up_recycler_view);
+        startups.getChildAt(2).findViewById(R.id.iv_start_up_booking).performClick();
+        bookSlot(607, main.getString(R.string.updated_successfully));
+
+        String free = call("/Event/getAvaliableAppoiments/103", null, null);
+        assertTrue(free.contains("606") && !free.contains("607"));
+        String pending = call("/Event/getAppoiments", Helper.ACCESS_TOKEN_VALUE, null);
+        assertTrue(pending, pending.contains("Stitchboard"));
+    }
+
+    @Test
+    public void detailsScreenShowsTheStartupAndBooks() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_start_up, "Tidewatch");
+        ((RecyclerView) main.findViewById(R.id.start_up_recycler_view)).getChildAt(1).performClick();
+        Intent intent = nextStartedActivity();
+        assertEquals("102", intent.getStringExtra(Helper.START_UP_ID));
+
+        StartUpDetailsActivity details = Robolectric.buildActivity(StartUpDetailsActivity.class, intent).setup().get();
+        waitForText(details, "Tidewatch");
+        viewWithText(details, details.getString(R.string.label_book_appointment)).performClick();
+        bookSlot(605, details.getString(R.string.updated_successfully));
+        assertFalse(call("/Event/getAvaliableAppoiments/102", null, null).contains("605"));
+    }
+
+    @Test
+    public void appointmentsShowAcceptedAndPendingTabsAndCancel() throws Exception {
+        call("/Event/requestAppoiment", token("sara@example.com", "password1"), "{\"startupID\":\"103\",\"appoimentID\":\"606\"}");
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_appointment, "Greenleaf Ledger");
+        waitForText(main, "Stitchboard");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof AppointmentFragment);
+        assertTrue(texts(main).contains("Appointments"));
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_appointment);
+        assertEquals("Accepted", tabs.getTabAt(0).getText().toString());
+        assertEquals("Pending", tabs.getTabAt(1).getText().toString());
+
+        ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager_appointment);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (texts(page).contains("Greenleaf Ledger")) {
+                assertFalse(page.findViewById(R.id.button_reschedule).isShown());
+                page.findViewById(R.id.button_cancel).performClick();
+            } else {
+                page.findViewById(R.id.button_reschedule).performClick();
+                assertEquals("103", nextStartedActivity().getStringExtra(Helper.START_UP_ID));
+            }
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AppTestBase.call("/Event/getAvaliableAppoiments/101", null, null).contains("601");
+            }
+        });
+        String appointments = call("/Event/getAppoiments", Helper.ACCESS_TOKEN_VALUE, null);
+        assertFalse(appointments.contains("Greenleaf Ledger"));
+        assertTrue(appointments.contains("Stitchboard"));
+    }
+}
