@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +121,17 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no view shows " + text + " in " + texts(activity));
+    }
+
+    /**
+     * The list row (the RecyclerView's child) that shows the given text.
+     */
+    protected static View rowWithText(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static void collect(View view, List<String> texts, List<TextView> views) {

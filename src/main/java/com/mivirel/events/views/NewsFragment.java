@@ -243,13 +243,15 @@ public class NewsFragment extends Fragment implements
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 // Content is shown only for a non-null result from checkResponse, and only while
                 // the fragment is attached, since getActivity and the views are used in the posted
-                // block.
+                // block; it is checked again there, as the fragment may be gone by the time it runs.
                 if (jsonResponse != null && isAdded()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressFrameLayout.showContent();
-                            populateNewsList(jsonResponse);
+                            if (isAdded()) {
+                                progressFrameLayout.showContent();
+                                populateNewsList(jsonResponse);
+                            }
                         }
                     });
                 }

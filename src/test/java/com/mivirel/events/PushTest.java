@@ -1,0 +1,98 @@
+package com.mivirel.events;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mivirel.events.helpers.Helper;
+import com.mivirel.events.views.MainActivity;
+import com.mivirel.events.views.NetworkDetailsActivity;
+import com.mivirel.events.views.RequestFragment;
+import com.mivirel.events.views.SessionDetailsActivity;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class PushTest extends AppTestBase {
+
+    private static void openPush(String data, OSNotificationAction.ActionType type, String actionId) throws Exception {
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = new JSONObject(data);
+        result.action = new OSNotificationAction();
+        result.action.type = type;
+        result.action.actionID = actionId;
+        OneSignal.openNotification(result);
+    }
+
+    private static Intent started(Class<?> activity) {
+        Intent next = nextStartedActivity();
+        assertEquals(activity.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void waitForToast(final int text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String accepted() throws Exception {
+        return new JSONObject(call("/Event/getAllRequests", Helper.ACCESS_TOKEN_VALUE, null).substring(4))
+                .getJSONArray(Helper.ACCEPTED_REQUESTS).toString();
+    }
+
+    @Test
+    public void sessionPushOpensTheSession() throws Exception {
+        openPush("{\"type\":\"session\",\"id\":\"201\"}", OSNotificationAction.ActionType.Opened, null);
+        Intent next = started(SessionDetailsActivity.class);
+        assertEquals("201", next.getStringExtra(Helper.ID_NOTIFICATION));
+        SessionDetailsActivity session = Robolectric.buildActivity(SessionDetailsActivity.class, next).setup().get();
+        waitForText(session, "Opening keynote: building for the next billion");
+    }
+
+    @Test
+    public void acceptButtonOnARequestPushConnectsThePeople() throws Exception {
+        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
+        openPush("{\"type\":\"request\",\"id\":\"4\"}", OSNotificationAction.ActionType.ActionTaken, "btnAccept");
+        waitForToast(R.string.sent_successfully);
+        assertNull(nextStartedActivity());
+        assertTrue(accepted().contains("Karim Nasser"));
+    }
+
+    @Test
+    public void tappingARequestPushOpensTheSenderUnanswered() throws Exception {
+        openMainAs("sara@example.com", "password1");
+        openPush("{\"type\":\"request\",\"id\":\"4\"}", OSNotificationAction.ActionType.Opened, null);
+        NetworkDetailsActivity details = Robolectric.buildActivity(NetworkDetailsActivity.class,
+                started(NetworkDetailsActivity.class)).setup().get();
+        waitForText(details, details.getString(R.string.receive_request) + " Karim Nasser");
+    }
+
+    @Test
+    public void requestInfoPushOpensMainOnTheRequests() throws Exception {
+        openMainAs("sara@example.com", "password1");
+        openPush("{\"type\":\"request_info\",\"id\":\"4\"}", OSNotificationAction.ActionType.Opened, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        waitForText(main, "Karim Nasser");
+        assertEquals("Requests", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof RequestFragment);
+    }
+}
