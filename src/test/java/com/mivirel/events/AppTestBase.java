@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -92,6 +93,15 @@ public abstract class AppTestBase {
             @Override
             public Boolean call() {
                 return texts(activity).contains(text);
+            }
+        });
+    }
+
+    protected static void waitForToast(final int message) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(message).equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

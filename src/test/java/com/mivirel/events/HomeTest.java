@@ -16,7 +16,6 @@ import com.onesignal.OneSignal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -82,13 +81,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void unknownNewsShowsNotFound() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class);
-        final NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
-                intent.putExtra(Helper.NEWS_ID, "999")).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return details.getString(R.string.not_found).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Robolectric.buildActivity(NewsDetailsActivity.class, intent.putExtra(Helper.NEWS_ID, "999")).setup();
+        waitForToast(R.string.not_found);
     }
 }

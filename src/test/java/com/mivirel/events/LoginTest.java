@@ -70,12 +70,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsUnauthorizedAndKeepsTheForm() {
         submit("sara@example.com", "wrong-password");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.getString(R.string.unauthorized).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.unauthorized);
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.et_user_name).isShown());
         assertNull(Helper.ACCESS_TOKEN_VALUE);

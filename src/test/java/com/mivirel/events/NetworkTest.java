@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -60,12 +59,7 @@ public class NetworkTest extends AppTestBase {
 
         final View contact = rowWithText(main, "Lina Farouk").findViewById(R.id.iv_network_contact);
         contact.performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.sent_successfully);
         assertTrue(contact.isShown());
         assertEquals("pending 1", status("3"));
 

@@ -17,10 +17,7 @@ import com.onesignal.OneSignal;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,15 +40,6 @@ public class PushTest extends AppTestBase {
         Intent next = nextStartedActivity();
         assertEquals(activity.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static void waitForToast(final int text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static String accepted() throws Exception {

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -51,12 +50,7 @@ public class RegisterTest extends AppTestBase {
 
     private void submitAndWaitForToast(final int message) {
         register.findViewById(R.id.imageView_done).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return register.getString(message).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(message);
     }
 
     @Test

@@ -47,15 +47,6 @@ public class SessionTest extends AppTestBase {
         return view.getDrawable().getConstantState() == view.getResources().getDrawable(drawable).getConstantState();
     }
 
-    private static void waitForToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static String favourites(String token) throws Exception {
         return call("/Event/getAllfavourate", token, null);
     }
@@ -108,7 +99,7 @@ public class SessionTest extends AppTestBase {
         openSection(main, R.id.nav_agenda, WORKSHOP);
         ImageView icon = (ImageView) row(main, WORKSHOP).findViewById(R.id.iv_ic_favourite);
         icon.performClick();
-        waitForToast(main.getString(R.string.updated_successfully));
+        waitForToast(R.string.updated_successfully);
         assertTrue(shows(icon, R.drawable.ic_favorite_border));
         assertTrue(texts(main).contains(WORKSHOP));
         assertEquals("200 []", favourites(Helper.ACCESS_TOKEN_VALUE));
@@ -171,7 +162,7 @@ public class SessionTest extends AppTestBase {
         main = openMainAnonymously();
         Helper.ACCESS_TOKEN_VALUE = "expired-token";
         openSection(main, R.id.nav_favourite, main.getString(R.string.plz_login_msg));
-        waitForToast(main.getString(R.string.unauthorized));
+        waitForToast(R.string.unauthorized);
     }
 
     @Test
@@ -191,7 +182,7 @@ public class SessionTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_question)).setText("Will there be a recording?");
         dialog.findViewById(R.id.tv_send).performClick();
-        waitForToast(details.getString(R.string.sent_successfully));
+        waitForToast(R.string.sent_successfully);
         assertFalse(dialog.isShowing());
         assertTrue(new JSONObject(call("/Event/getQuestions", token, null).substring(4))
                 .getJSONArray("myQuestions").toString().contains("Will there be a recording?"));
@@ -207,7 +198,7 @@ public class SessionTest extends AppTestBase {
 
         pager.findViewById(501).performClick();
         pager.findViewById(R.id.tv_action).performClick();
-        waitForToast(details.getString(R.string.sent_successfully));
+        waitForToast(R.string.sent_successfully);
         assertEquals(1, votes("501"));
         assertEquals(1, votes("502"));
 
@@ -261,6 +252,6 @@ public class SessionTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailsActivity.class);
         intent.putExtra(Helper.SESSION_ID, "999");
         Robolectric.buildActivity(SessionDetailsActivity.class, intent).setup();
-        waitForToast(details.getString(R.string.not_found));
+        waitForToast(R.string.not_found);
     }
 }

@@ -16,7 +16,6 @@ import com.mivirel.events.views.StartUpDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +28,7 @@ public class StartupTest extends AppTestBase {
     /**
      * Picks a free slot in the booking dialog once the server has listed them, and sends it.
      */
-    private static void bookSlot(final int slotId, final String toast) {
+    private static void bookSlot(final int slotId) {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -39,12 +38,7 @@ public class StartupTest extends AppTestBase {
         });
         ((RadioButton) dialog.findViewById(slotId)).performClick();
         dialog.findViewById(R.id.tv_action).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.updated_successfully);
     }
 
     @Test
@@ -53,7 +47,7 @@ public class StartupTest extends AppTestBase {
         openSection(main, R.id.nav_start_up, "Stitchboard");
         RecyclerView startups = (RecyclerView) main.findViewById(R.id.start_up_recycler_view);
         startups.getChildAt(2).findViewById(R.id.iv_start_up_booking).performClick();
-        bookSlot(607, main.getString(R.string.updated_successfully));
+        bookSlot(607);
 
         String free = call("/Event/getAvaliableAppoiments/103", null, null);
         assertTrue(free.contains("606") && !free.contains("607"));
@@ -72,7 +66,7 @@ public class StartupTest extends AppTestBase {
         StartUpDetailsActivity details = Robolectric.buildActivity(StartUpDetailsActivity.class, intent).setup().get();
         waitForText(details, "Tidewatch");
         viewWithText(details, details.getString(R.string.label_book_appointment)).performClick();
-        bookSlot(605, details.getString(R.string.updated_successfully));
+        bookSlot(605);
         assertFalse(call("/Event/getAvaliableAppoiments/102", null, null).contains("605"));
     }
 
