@@ -88,9 +88,6 @@ public class StartupTest extends AppTestBase {
             if (texts(page).contains("Greenleaf Ledger")) {
                 assertFalse(page.findViewById(R.id.button_reschedule).isShown());
                 page.findViewById(R.id.button_cancel).performClick();
-            } else {
-                page.findViewById(R.id.button_reschedule).performClick();
-                assertEquals("103", nextStartedActivity().getStringExtra(Helper.START_UP_ID));
             }
         }
         waitUntil(new Callable<Boolean>() {
@@ -102,5 +99,44 @@ public class StartupTest extends AppTestBase {
         String appointments = call("/Event/getAppoiments", Helper.ACCESS_TOKEN_VALUE, null);
         assertFalse(appointments.contains("Greenleaf Ledger"));
         assertTrue(appointments.contains("Stitchboard"));
+    }
+
+    /**
+     * The Pending tab's rows for a startup, once the appointments have loaded.
+     */
+    private static int pendingRows(MainActivity main, String startup) {
+        openSection(main, R.id.nav_appointment, startup);
+        ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager_appointment);
+        int rows = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(R.id.start_up_recycler_view);
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (texts(list.getChildAt(j)).contains(startup) && list.getChildAt(j).findViewById(R.id.button_reschedule).isShown()) {
+                    rows++;
+                }
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void rescheduleMovesTheBookingToTheNewSlot() throws Exception {
+        call("/Event/requestAppoiment", token("karim@example.com", "password4"), "{\"startupID\":\"103\",\"appoimentID\":\"607\"}");
+        MainActivity main = openMainAs("karim@example.com", "password4");
+        assertEquals(1, pendingRows(main, "Stitchboard"));
+        rowWithText(main, "Stitchboard").findViewById(R.id.button_reschedule).performClick();
+        Intent intent = nextStartedActivity();
+        assertEquals("103", intent.getStringExtra(Helper.START_UP_ID));
+
+        StartUpDetailsActivity details = Robolectric.buildActivity(StartUpDetailsActivity.class, intent).setup().get();
+        waitForText(details, "Stitchboard");
+        viewWithText(details, details.getString(R.string.label_book_appointment)).performClick();
+        bookSlot(608);
+
+        String free = call("/Event/getAvaliableAppoiments/103", null, null);
+        assertTrue(free, free.contains("607") && !free.contains("608"));
+        String appointments = call("/Event/getAppoiments", Helper.ACCESS_TOKEN_VALUE, null);
+        assertEquals(appointments, appointments.indexOf("Stitchboard"), appointments.lastIndexOf("Stitchboard"));
+        assertEquals(1, pendingRows(openMainAs("karim@example.com", "password4"), "Stitchboard"));
     }
 }

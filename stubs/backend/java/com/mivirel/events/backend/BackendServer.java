@@ -738,6 +738,13 @@ public class BackendServer {
         if (slot.get("userId").getAsInt() != 0) {
             throw new ApiError(400, "slot already taken");
         }
+        // One booking a startup: a new slot moves the caller's booking there (Reschedule).
+        for (JsonObject held : slots.values()) {
+            if (held.get("userId").getAsInt() == uid && str(held, "startupId").equals(str(slot, "startupId"))) {
+                held.addProperty("userId", 0);
+                held.addProperty("status", "");
+            }
+        }
         slot.addProperty("userId", uid);
         slot.addProperty("status", "pending");
         return ok();
