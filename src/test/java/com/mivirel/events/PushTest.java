@@ -1,6 +1,8 @@
 package com.mivirel.events;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import com.mivirel.events.helpers.Helper;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,5 +85,16 @@ public class PushTest extends AppTestBase {
         waitForText(main, "Karim Nasser");
         assertEquals("Requests", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof RequestFragment);
+    }
+
+    @Test
+    public void announcementPushKeepsTheSignedInUserInTheDrawer() throws Exception {
+        openMainAs("sara@example.com", "password1");
+        openPush("{\"type\":\"annoucement\",\"id\":\"801\"}", OSNotificationAction.ActionType.Opened, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        waitForText(main, "Sara Malik");
+        assertFalse(texts(main).contains(main.getString(R.string.login)));
+        assertFalse(texts(main).contains(main.getString(R.string.label_register)));
     }
 }

@@ -58,6 +58,8 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
             // The destination activity reads the id and the type name from this bundle.
             bundle.putString(Helper.ID_NOTIFICATION, id);
             bundle.putString("type", notificationType.toString());
+            // MainActivity takes a user with a held token for signed in, as after login.
+            bundle.putInt(Helper.USER_STATUS, Helper.ACCESS_TOKEN_VALUE != null ? Helper.EXIST_USER : Helper.ANONYMOUS_USER);
             switch (notificationType) {
 
                 case session:
