@@ -739,15 +739,25 @@ public class BackendServer {
             throw new ApiError(400, "slot already taken");
         }
         // One booking a startup: a new slot moves the caller's booking there (Reschedule).
-        for (JsonObject held : slots.values()) {
-            if (held.get("userId").getAsInt() == uid && str(held, "startupId").equals(str(slot, "startupId"))) {
-                held.addProperty("userId", 0);
-                held.addProperty("status", "");
-            }
-        }
+        freeBooking(uid, str(slot, "startupId"));
         slot.addProperty("userId", uid);
         slot.addProperty("status", "pending");
         return ok();
+    }
+
+    /**
+     * Frees the slots the user holds at the startup; true when there was one.
+     */
+    private boolean freeBooking(int uid, String startupId) {
+        boolean freed = false;
+        for (JsonObject slot : slots.values()) {
+            if (str(slot, "startupId").equals(startupId) && slot.get("userId").getAsInt() == uid) {
+                slot.addProperty("userId", 0);
+                slot.addProperty("status", "");
+                freed = true;
+            }
+        }
+        return freed;
     }
 
     private JsonObject appointments(int uid) {
@@ -852,15 +862,7 @@ public class BackendServer {
                 return ok();
             }
             // The appointments tab cancels a booking by sending the startup id as personID.
-            boolean freed = false;
-            for (JsonObject slot : slots.values()) {
-                if (str(slot, "startupId").equals(personId) && slot.get("userId").getAsInt() == uid) {
-                    slot.addProperty("userId", 0);
-                    slot.addProperty("status", "");
-                    freed = true;
-                }
-            }
-            if (freed) {
+            if (freeBooking(uid, personId)) {
                 return ok();
             }
         }
