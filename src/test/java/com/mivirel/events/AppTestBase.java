@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivirel.events.backend.BackendServer;
+import com.mivirel.events.helpers.APIsUrls;
 import com.mivirel.events.helpers.Helper;
 import com.mivirel.events.views.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,13 @@ public abstract class AppTestBase {
     protected static final BackendServer server = startServer();
     private static final OkHttpClient http = new OkHttpClient();
 
+    // Connections to the dead port are taken and held while holding is set, else closed at once.
+    private static final List<Socket> heldSockets = new ArrayList<>();
+    private static boolean holding;
+    private static final String DEAD_BASE = "http://127.0.0.1:" + startDeadPort() + "/api";
+    // Exceptions that ended a thread other than the test's, such as a crash in an OkHttp callback.
+    private static final List<Throwable> backgroundCrashes = new ArrayList<>();
+
     private static BackendServer startServer() {
         BackendServer backend = new BackendServer();
         try {
@@ -56,11 +68,98 @@ public abstract class AppTestBase {
         return backend;
     }
 
+    /**
+     * Listens on a free port and answers nothing: a call there fails with an IOException whose
+     * message is neither of the two the app compares, at once or when dropHeldCalls() is called.
+     */
+    private static int startDeadPort() {
+        final ServerSocket listener;
+        try {
+            listener = new ServerSocket(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        Socket socket = listener.accept();
+                        synchronized (heldSockets) {
+                            if (holding) {
+                                heldSockets.add(socket);
+                            } else {
+                                socket.close();
+                            }
+                        }
+                    } catch (IOException ignored) {
+                        // the next connection
+                    }
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return listener.getLocalPort();
+    }
+
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
         server.reset();
         Helper.ACCESS_TOKEN_VALUE = null;
         Helper.USER_OBJECT_VALUE = null;
+        for (Field field : APIsUrls.class.getFields()) {
+            if (field.getType() == String.class) {
+                field.set(null, ((String) field.get(null)).replace(DEAD_BASE, server.baseUrl()));
+            }
+        }
+        dropHeldCalls();
+        synchronized (backgroundCrashes) {
+            backgroundCrashes.clear();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
+                synchronized (backgroundCrashes) {
+                    backgroundCrashes.add(e);
+                }
+            }
+        });
+    }
+
+    @After
+    public void noBackgroundCrash() {
+        synchronized (backgroundCrashes) {
+            if (!backgroundCrashes.isEmpty()) {
+                throw new AssertionError("a background thread crashed", backgroundCrashes.get(0));
+            }
+        }
+    }
+
+    /**
+     * Sends the app's calls to the URL in the named APIsUrls field to the dead port; with hold set
+     * they wait there until dropHeldCalls(). resetState sends them back to the server.
+     */
+    protected static void cutOff(String urlField, boolean hold) throws Exception {
+        Field field = APIsUrls.class.getField(urlField);
+        field.set(null, ((String) field.get(null)).replace(server.baseUrl(), DEAD_BASE));
+        synchronized (heldSockets) {
+            holding = hold;
+        }
+    }
+
+    /**
+     * Closes the held connections, so the calls on them fail now.
+     */
+    protected static void dropHeldCalls() throws IOException {
+        synchronized (heldSockets) {
+            holding = false;
+            for (Socket socket : heldSockets) {
+                socket.close();
+            }
+            heldSockets.clear();
+        }
     }
 
     /**
