@@ -2,6 +2,7 @@ package com.mivirel.events;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
@@ -83,5 +85,32 @@ public class HomeTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class);
         Robolectric.buildActivity(NewsDetailsActivity.class, intent.putExtra(Helper.NEWS_ID, "999")).setup();
         waitForToast(R.string.not_found);
+    }
+
+    @Test
+    public void homeComesBackAfterARecreateAndItsButtonsStillSetTheTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(Helper.USER_STATUS, Helper.ANONYMOUS_USER);
+        MainActivity main = waitForNews(Robolectric.buildActivity(MainActivity.class, intent).setup().recreate().get());
+        main.findViewById(R.id.button_about).performClick();
+        assertEquals(main.getString(R.string.nav_about), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void failedNewsShowTheErrorAndALateFailureAfterLeavingIsHarmless() throws Exception {
+        cutOff("getHome", false);
+        MainActivity main = openMainAnonymously();
+        waitForText(main, main.getString(R.string.unexpected_error));
+        cutOff("getNewsDetails", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class);
+        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent.putExtra(Helper.NEWS_ID, "302")).setup().get();
+        waitForText(details, details.getString(R.string.unexpected_error));
+
+        cutOff("getHome", true);
+        main = openMainAnonymously();
+        openSection(main, R.id.nav_about, main.getString(R.string.nav_about));
+        dropHeldCalls();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

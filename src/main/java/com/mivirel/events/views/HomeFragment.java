@@ -21,6 +21,13 @@ public class HomeFragment extends Fragment {
     private TextView toolbarTitle;
 
     /**
+     * The system recreates the fragment through this constructor after a rotation or a process
+     * restore; onCreateView then finds the toolbar title itself.
+     */
+    public HomeFragment() {
+    }
+
+    /**
      * The non-default constructor needs the ValidFragment suppression. The TextView passed here is
      * the toolbar title both buttons overwrite.
      */
@@ -43,6 +50,10 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         speakerButton = (Button) view.findViewById(R.id.button_speakers);
         aboutButton = (Button) view.findViewById(R.id.button_about);
+        // A fragment the system recreated was given no title, so it takes the activity's own.
+        if (toolbarTitle == null) {
+            toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        }
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         String toolbarTitlee = (String) actionBar.getTitle();
         aboutButton.setOnClickListener(new View.OnClickListener() {

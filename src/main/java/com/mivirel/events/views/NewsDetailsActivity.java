@@ -109,13 +109,17 @@ public class NewsDetailsActivity extends AppCompatActivity implements Html.Image
                 NewsDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two messages, compared against localized strings, show the
-                        // retry screen.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two messages, compared against localized strings, show the
+                        // no-internet screen; any other failure shows the error screen, both with
+                        // a retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(NewsDetailsActivity.this,
                                     R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "",
                                     getString(R.string.try_again), getNewsErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(NewsDetailsActivity.this, R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getNewsErrorClickListener);
                         }
                     }
                 });

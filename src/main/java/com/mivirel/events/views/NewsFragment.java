@@ -106,7 +106,7 @@ public class NewsFragment extends Fragment implements
 
         Gson json = new Gson();
         HomeNewsModel allNewsObject = json.fromJson(newsJson, HomeNewsModel.class);
-        if (allNewsObject.getTopNews().size() < 0 && allNewsObject.getNormalNews().size() > 0) {
+        if (allNewsObject.getTopNews().size() == 0 && allNewsObject.getNormalNews().size() == 0) {
             progressFrameLayout.showEmpty(ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty), getString(R.string.empty_data), "");
         } else {
             prepareSlider(allNewsObject.getTopNews());
@@ -222,17 +222,23 @@ public class NewsFragment extends Fragment implements
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the timeout and unreachable-network messages switch to the retry
-                        // view. Any other failure leaves the loading view as it is.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out))
-                                || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // The timeout and unreachable-network messages switch to the no-internet
+                        // view; any other failure shows the error view, both with a retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage())
+                                || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "",
                                     getString(R.string.try_again), getNewsErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getNewsErrorClickListener);
                         }
                     }
                 });
@@ -240,6 +246,10 @@ public class NewsFragment extends Fragment implements
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 // Content is shown only for a non-null result from checkResponse, and only while
                 // the fragment is attached, since getActivity and the views are used in the posted
