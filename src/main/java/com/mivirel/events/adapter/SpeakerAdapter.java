@@ -73,11 +73,14 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.ViewHold
                 .into(holder.speakerPersonImageView);
         holder.speakerNameTextView.setText(speakerModel.getName());
         holder.speakerJobTitleTextView.setText(speakerModel.getJobTitle());
-        // Company names are only shown in the non-session mode; an empty name hides the view.
+        // Company names are only shown in the non-session mode; an empty name hides the view, and
+        // any other shows it again on a recycled row.
         if (activityName == FRAGMENT_SPEAKERS) {
             holder.speakerCompanyNameTextView.setText(speakerModel.getCompanyName());
             if (speakerModel.getCompanyName().isEmpty()) {
                 holder.speakerCompanyNameTextView.setVisibility(View.GONE);
+            } else {
+                holder.speakerCompanyNameTextView.setVisibility(View.VISIBLE);
             }
         }
 

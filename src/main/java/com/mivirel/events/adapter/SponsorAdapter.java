@@ -46,8 +46,9 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         SponsorModel sponsorObject = mSponsorList.get(position);
-        // Without a type or colour the logo gets a plain circle and the type label is left
-        // untouched.
+        // Without a type or colour the logo gets a plain circle and the type label stays empty,
+        // also on a row recycled from a typed sponsor.
+        holder.SponsorTypeTextView.setText("");
         if (sponsorObject.getType() == null || sponsorObject.getType().getColor() == null){
             Picasso.with(context).load(sponsorObject.getImageUrl())
                     .transform(new CircleTransform())
@@ -55,7 +56,7 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.ViewHold
                     .into(holder.SponsorImageView);
         }else {
             // Only "#RRGGBB" or "#AARRGGBB" lengths are parsed; for other lengths no logo is
-            // loaded and no label is set.
+            // loaded and the label stays empty.
             if (sponsorObject.getType().getColor().length() == 7|| sponsorObject.getType().getColor().length() == 9) {
                 int imageBorderColor = Color.parseColor(sponsorObject.getType().getColor());
                 Picasso.with(context).load(sponsorObject.getImageUrl())

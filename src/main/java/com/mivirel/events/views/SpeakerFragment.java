@@ -139,13 +139,19 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
         ServiceHandler.getApiResponse(getAllSpeakers, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again), getSpeakerErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getSpeakerErrorClickListener);
                         }
                     }
                 });
@@ -153,6 +159,10 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 if (jsonResponse != null) {
 

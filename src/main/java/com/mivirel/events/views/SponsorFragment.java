@@ -136,20 +136,26 @@ public class SponsorFragment extends Fragment implements SponsorAdapter.ListItem
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 // OkHttp calls back on a background thread, so view changes are posted to the main
                 // thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two messages switch to the no-internet layout; any other
-                        // failure leaves the loading state showing.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two messages switch to the no-internet layout; any other failure
+                        // shows the error layout, both with a retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             //Show no Internet Connection layout
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again),
                                     getSponsorErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getSponsorErrorClickListener);
                         }
                     }
                 });
@@ -160,6 +166,10 @@ public class SponsorFragment extends Fragment implements SponsorAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 if (jsonResponse != null) {
                     // The fragment may have been detached while the request ran; getActivity()
