@@ -2,6 +2,7 @@ package com.mivirel.events;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,13 +16,17 @@ import com.mivirel.events.views.StartUpDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartupTest extends AppTestBase {
 
@@ -138,5 +143,50 @@ public class StartupTest extends AppTestBase {
         String appointments = call("/Event/getAppoiments", Helper.ACCESS_TOKEN_VALUE, null);
         assertEquals(appointments, appointments.indexOf("Stitchboard"), appointments.lastIndexOf("Stitchboard"));
         assertEquals(1, pendingRows(openMainAs("karim@example.com", "password4"), "Stitchboard"));
+    }
+
+    @Test
+    public void sendingBeforeTheSlotsArriveAsksForOne() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_start_up, "Stitchboard");
+        cutOff("getAvailableAppointments", true);
+        rowWithText(main, "Stitchboard").findViewById(R.id.iv_start_up_booking).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
+        assertEquals("Please Choose One", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedStartupScreensShowTheError() throws Exception {
+        cutOff("getAllStartUp", false);
+        cutOff("getAllStartUpDetails", false);
+        cutOff("getAllAppointments", false);
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        String error = main.getString(R.string.unexpected_error);
+        openSection(main, R.id.nav_start_up, error);
+        openSection(main, R.id.nav_appointment, error);
+        Intent intent = new Intent(main, StartUpDetailsActivity.class).putExtra(Helper.START_UP_ID, "101");
+        waitForText(Robolectric.buildActivity(StartUpDetailsActivity.class, intent).setup().get(), error);
+    }
+
+    @Test
+    public void lateFailuresAfterLeavingAreHarmless() throws Exception {
+        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                intent.putExtra(Helper.USER_STATUS, Helper.EXIST_USER)).setup();
+        MainActivity main = controller.get();
+        waitForText(main, "Keynote hall moves to Hall A");
+        openSection(main, R.id.nav_appointment, "Greenleaf Ledger");
+        cutOff("postSendRequest", true);
+        rowWithText(main, "Greenleaf Ledger").findViewById(R.id.button_cancel).performClick();
+        cutOff("getAllStartUp", true);
+        openSection(main, R.id.nav_start_up, main.getString(R.string.nav_start_up));
+        cutOff("getAllAppointments", true);
+        openSection(main, R.id.nav_appointment, main.getString(R.string.nav_appointment));
+        // The appointment tabs sit in the activity's fragment manager: only closing it detaches them.
+        controller.pause().stop().destroy();
+        dropHeldCalls();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

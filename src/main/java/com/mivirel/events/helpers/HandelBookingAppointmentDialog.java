@@ -96,7 +96,9 @@ public class HandelBookingAppointmentDialog {
         mActionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectedId = radioGroup.getCheckedRadioButtonId();
+                // The slots arrive after the dialog opens; until then there is no group to choose
+                // from.
+                int selectedId = radioGroup != null ? radioGroup.getCheckedRadioButtonId() : -1;
                 if (selectedId > 0) {
                     RadioButton radioButton = (RadioButton) formElementsView.findViewById(selectedId);
                     postRequestAppointmentsService(context, startUpId, String.valueOf(selectedId));
@@ -233,6 +235,14 @@ Log.d("postAnswerQuestion",jsonRequest);
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // The dialog is closed by now, so the user learns here that the request was not
+                // sent.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, context.getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -175,20 +175,26 @@ public class AppointmentFragment extends Fragment {
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 // The error view is changed on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
-                        // Only failures whose message exactly equals the timeout or unreachable
-                        // strings show the retry error. Any other failure leaves the loading view
-                        // up.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // Failures whose message exactly equals the timeout or unreachable strings
+                        // show the no-internet error; any other failure shows the error view, both
+                        // with a retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressLinearLayout.showError(
                                     ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again),
                                     getRequestesErrorClickListener
                             );
+                        } else {
+                            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getRequestesErrorClickListener);
                         }
                     }
                 });
@@ -197,7 +203,10 @@ public class AppointmentFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 if (jsonResponse != null) {
                     // Skips UI work once the fragment is detached, since the response can arrive

@@ -148,14 +148,17 @@ public class StartUpDetailsActivity extends AppCompatActivity implements Html.Im
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two messages show the no-internet layout; other failures
-                        // leave loading on screen.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two messages show the no-internet layout; other failures show
+                        // the error layout, both with a retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             //Show no Internet Connection layout
                             progressFrameLayout.showError(ContextCompat.getDrawable(StartUpDetailsActivity.this, R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again),
                                     getStartUpDetailsErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(StartUpDetailsActivity.this, R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getStartUpDetailsErrorClickListener);
                         }
                     }
                 });

@@ -226,15 +226,20 @@ public class StartUpFragment extends Fragment implements StartUpAdapter.ListItem
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two failures are reported to the user; any other failure
-                        // gives no message.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two failures ask the user to check the connection; any other
+                        // failure reports an unexpected error.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(getActivity(),getString(R.string.check_connection),Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -242,6 +247,10 @@ public class StartUpFragment extends Fragment implements StartUpAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 // A toast appears only when checkResponse returns a body.
                 if (jsonResponse != null) {
@@ -269,18 +278,24 @@ public class StartUpFragment extends Fragment implements StartUpAdapter.ListItem
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 // OkHttp calls back on a background thread, so view changes are posted to the main
                 // thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             //Show no Internet Connection layout
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again),
                                     getStartUpErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getStartUpErrorClickListener);
                         }
                     }
                 });
@@ -290,6 +305,10 @@ public class StartUpFragment extends Fragment implements StartUpAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 // A non-200 status shows a login prompt whose button opens the login screen.
                 if (response.code() != 200) {
                     getActivity().runOnUiThread(new Runnable() {
