@@ -65,15 +65,21 @@ public class LoginTest extends AppTestBase {
         submit("sara", "password1");
         assertEquals("check your input!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(Helper.isValidEmail("sara@example.com") && !Helper.isValidEmail("sara"));
     }
 
     @Test
-    public void wrongPasswordShowsUnauthorizedAndKeepsTheForm() {
+    public void wrongPasswordOrAFailedCallKeepsTheForm() throws Exception {
         submit("sara@example.com", "wrong-password");
         waitForToast(R.string.unauthorized);
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.et_user_name).isShown());
         assertNull(Helper.ACCESS_TOKEN_VALUE);
+
+        cutOff("postLoginACTION", false);
+        submit("sara@example.com", "password1");
+        waitForToast(R.string.unexpected_error);
+        assertTrue(login.findViewById(R.id.et_user_name).isShown());
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.Callable;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +71,14 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void failedAnswerFromARequestPushShowsAnError() throws Exception {
+        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
+        cutOff("postSendRequest", false);
+        openPush("{\"type\":\"request\",\"id\":\"4\"}", OSNotificationAction.ActionType.ActionTaken, "btnReject");
+        waitForToast(R.string.unexpected_error);
+    }
+
+    @Test
     public void tappingARequestPushOpensTheSenderUnanswered() throws Exception {
         openMainAs("sara@example.com", "password1");
         openPush("{\"type\":\"request\",\"id\":\"4\"}", OSNotificationAction.ActionType.Opened, null);
@@ -77,14 +87,34 @@ public class PushTest extends AppTestBase {
         waitForText(details, details.getString(R.string.receive_request) + " Karim Nasser");
     }
 
-    @Test
-    public void requestInfoPushOpensMainOnTheRequests() throws Exception {
-        openMainAs("sara@example.com", "password1");
+    private static void openRequestsFromPush() throws Exception {
         openPush("{\"type\":\"request_info\",\"id\":\"4\"}", OSNotificationAction.ActionType.Opened, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Helper.USER_OBJECT_VALUE != null;
+            }
+        });
         waitForText(main, "Karim Nasser");
         assertEquals("Requests", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof RequestFragment);
+    }
+
+    @Test
+    public void requestInfoPushOpensMainOnTheRequests() throws Exception {
+        // Signed in, the profile still to be fetched: its arrival keeps the requests.
+        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
+        openRequestsFromPush();
+        openRequestsFromPush();
+    }
+
+    @Test
+    public void pushWithoutAKnownTypeOpensMain() throws Exception {
+        openPush("{\"id\":\"9\"}", OSNotificationAction.ActionType.Opened, null);
+        started(MainActivity.class);
+        openPush("{\"type\":\"poll\",\"id\":\"9\"}", OSNotificationAction.ActionType.Opened, null);
+        started(MainActivity.class);
     }
 
     @Test

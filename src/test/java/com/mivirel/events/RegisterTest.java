@@ -89,12 +89,16 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void usedEmailShowsTheServersAnswerAndKeepsTheForm() {
+    public void usedEmailOrAFailedCallKeepsTheForm() throws Exception {
         fill("sara@example.com", "password9");
         takePhoto();
         submitAndWaitForToast(R.string.check_data);
         assertFalse(register.isFinishing());
         assertTrue(register.findViewById(R.id.all_data).isShown());
         assertNull(Helper.ACCESS_TOKEN_VALUE);
+
+        cutOff("postRegisterACTION", false);
+        submitAndWaitForToast(R.string.unexpected_error);
+        assertTrue(register.findViewById(R.id.all_data).isShown());
     }
 }

@@ -63,7 +63,7 @@ public class Helper {
 
 
     public static boolean isValidEmail(CharSequence target) {
-        return target == null || !Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     public enum NETWORK_REQUEST_TYPES {Accept, Add, Cancel, remove, Reject}

@@ -49,7 +49,11 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
         if (data != null) {
             // "type" must match a NotificationType constant name exactly, case and spelling
             // included, because valueOf does no mapping.
-            notificationType = NotificationType.valueOf(data.optString("type", null));
+            try {
+                notificationType = NotificationType.valueOf(data.optString("type", ""));
+            } catch (IllegalArgumentException e) {
+                // A missing or unknown type keeps annoucement, which opens the main screen.
+            }
 
             Log.i("OneSignalExample", "customkey set with value: " + data);
             id = data.optString("id", null);
@@ -89,7 +93,12 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
                         ServiceHandler.postApiResponse(url, new Gson().toJson(requestModels), Helper.ACCESS_TOKEN_VALUE, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Toast.makeText(context, context.getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+                                // Toasts need the main looper; this runs on OkHttp's thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(context, context.getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             @Override

@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity {
         userPassword = userPassword.replaceAll("\\s+", "");
 
 
-        // An empty name or password is rejected, and so is any name that Helper.isValidEmail
-        // accepts. Only names passing all three checks reach the connection check.
+        // An empty name or password is rejected, and so is any name that is not a well-formed
+        // email address. Only names passing all three checks reach the connection check.
         if (userPassword.length() < 1 || userName.length() < 1 ||
-                Helper.isValidEmail(userName)) {
+                !Helper.isValidEmail(userName)) {
             Toast.makeText(getBaseContext(), "check your input!", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -153,12 +153,14 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two messages restore the form and show a toast. Any other
-                        // failure leaves the progress bar visible.
-                        if (finalE.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                finalE.getMessage().equals(getString(R.string.network_unreachable))) {
-                            showUI();
+                        // Every failure restores the form. Only these two messages ask the user to
+                        // check the connection; any other failure shows a general error.
+                        showUI();
+                        if (getString(R.string.connect_time_out).equals(finalE.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(finalE.getMessage())) {
                             Toast.makeText(LoginActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(LoginActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -166,21 +168,26 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread. An error status has its toast shown
+                // by HelperAPI.checkResponse and ends with a null response.
+                String jsonResponse = null;
+                try {
+                    jsonResponse = HelperAPI.checkResponse(LoginActivity.this, response);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String finalJsonResponse = jsonResponse;
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Runs on the UI thread. The form is restored before the response is
-                        // checked, so it comes back on every outcome, including errors.
+                        // used, so it comes back on every outcome, including errors.
                         showUI();
-                        String jsonResponse = null;
                         try {
-                            jsonResponse = HelperAPI.checkResponse(LoginActivity.this, response);
-
-
                             // Only a 200 with a non-null body logs in. Other codes are left to
                             // HelperAPI.checkResponse, and this screen stays open.
-                            if (response.code() == 200 && jsonResponse != null) {
-                                JSONObject jsonObject = new JSONObject(jsonResponse);
+                            if (response.code() == 200 && finalJsonResponse != null) {
+                                JSONObject jsonObject = new JSONObject(finalJsonResponse);
                                 String accessToken = jsonObject.getString(Helper.ACCESS_TOKEN);
 
 
@@ -196,8 +203,6 @@ public class LoginActivity extends AppCompatActivity {
                                 login();
                             }
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -163,8 +163,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START))
+        // An open drawer is only closed.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
+        }
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         // Back from any section other than home returns to home. Only from home does Back leave
@@ -265,7 +268,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The title is set here, not by the fragment. replace() under the fixed tag "fragment" keeps
-     * one section at a time.
+     * one section at a time. A change made after the state is saved, as when the profile arrives
+     * while the app is in the background, is still shown when the activity starts again.
      */
     private void changeFragment(Fragment fragment, String title) {
         mTitle.setText(title);
@@ -274,7 +278,7 @@ public class MainActivity extends AppCompatActivity
                 .beginTransaction()
                 .replace(R.id.main_fragment, fragment, "fragment")
                 .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 
@@ -338,12 +342,15 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalE.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                finalE.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(finalE.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(finalE.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again), getProfileErrorClickListener);
 
 
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getProfileErrorClickListener);
                         }
                     }
                 });
@@ -369,7 +376,11 @@ public class MainActivity extends AppCompatActivity
                                 // and hideOrShowSittiengs see it.
                                 Helper.USER_OBJECT_VALUE = gson.fromJson(finalJsonResponse, UserModel.class);
 
-                                changeFragment(new HomeFragment(mTitle), getString(R.string.nav_home));
+                                // A section already shown, such as the requests opened from a
+                                // notification, is kept; otherwise home is shown.
+                                if (getSupportFragmentManager().findFragmentById(R.id.main_fragment) == null) {
+                                    changeFragment(new HomeFragment(mTitle), getString(R.string.nav_home));
+                                }
                                 setNavigationDrawerHeader(navigationView);
                                 hideOrShowSittiengs();
 
@@ -385,14 +396,17 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void run() {
 
-                            // Only timeouts and unreachable networks show the retry screen. Other
-                            // read errors are only logged.
-                            if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                    e.getMessage().equals(getString(R.string.network_unreachable))) {
+                            // Timeouts and unreachable networks show the no-connection retry screen;
+                            // error statuses and other read errors show the general one.
+                            if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                    getString(R.string.network_unreachable).equals(e.getMessage())) {
                                 progressFrameLayout.showError(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_signal_wifi_off),
                                         getString(R.string.no_internet), "", getString(R.string.try_again), getProfileErrorClickListener);
 
 
+                            } else {
+                                progressFrameLayout.showError(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_error_outline_24dp),
+                                        getString(R.string.unexpected_error), "", getString(R.string.try_again), getProfileErrorClickListener);
                             }
                         }
                     });

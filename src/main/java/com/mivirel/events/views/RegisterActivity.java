@@ -90,7 +90,7 @@ public class RegisterActivity extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.check_password), Toast.LENGTH_LONG).show();
             }
             // check valid email
-            else if (Helper.isValidEmail(email)) {
+            else if (!Helper.isValidEmail(email)) {
                 Toast.makeText(this, getString(R.string.check_email), Toast.LENGTH_LONG).show();
             }
             // check picture
@@ -120,8 +120,8 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides the form and the done icon and shows progress. showUI restores them on any response,
-     * or on the two recognised network failures.
+     * Hides the form and the done icon and shows progress. showUI restores them on any response
+     * or failure.
      */
     private void registerService(UserModel userModel) {
 
@@ -142,12 +142,14 @@ public class RegisterActivity extends AppCompatActivity {
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only a timeout or an unreachable network, matched by exact message text
-                        // against string resources, restores the form. Any other failure leaves
-                        // the progress bar visible.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
-                            showUI();
+                        // Every failure restores the form. Only a timeout or an unreachable network,
+                        // matched by exact message text against string resources, asks the user to
+                        // check the connection; any other failure shows a general error.
+                        showUI();
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(RegisterActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(RegisterActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -155,16 +157,26 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread. An error status has its toast shown
+                // by HelperAPI.checkResponse and ends with a null response.
+                String jsonResponse = null;
+                try {
+                    jsonResponse = HelperAPI.checkResponse(RegisterActivity.this, response);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String finalJsonResponse = jsonResponse;
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // This runs first so the form comes back even if reading or parsing
-                            // the response throws below.
+                            // This runs first so the form comes back even if the response is
+                            // missing or parsing it throws below.
                             showUI();
-                            String jsonResponse;
-                            jsonResponse = HelperAPI.checkResponse(RegisterActivity.this, response);
-                            JSONObject jsonObject = new JSONObject(jsonResponse);
+                            if (finalJsonResponse == null) {
+                                return;
+                            }
+                            JSONObject jsonObject = new JSONObject(finalJsonResponse);
                             // Throws JSONException if the key is absent. In that case the token is
                             // neither stored nor used and home is not opened.
                             String accessToken = jsonObject.getString(Helper.ACCESS_TOKEN);
@@ -177,8 +189,6 @@ public class RegisterActivity extends AppCompatActivity {
 
                             // open home with header
                             openHome();
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -192,8 +192,8 @@ public class SettingFragment extends Fragment {
             userObject = new UserModel();
             userObject.setTitle(userName);
             userObject.setEmail(email);
-            // passwordEditText is never read, so the request always carries an empty password.
-            userObject.setPassword("");
+            // The password field starts empty; whatever is typed there is sent.
+            userObject.setPassword(passwordEditText.getText().toString());
             userObject.setCompanyName(companyName);
             userObject.setJobTitle(jobTitle);
             userObject.setPhone(phone);
@@ -236,15 +236,20 @@ public class SettingFragment extends Fragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the timeout and unreachable messages, compared with string
-                        // resources, hide the progress bar and show a toast; other failures leave
-                        // it visible.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
-                            progressBar.setVisibility(View.GONE);
+                        // Every failure hides the progress bar. Only the timeout and unreachable
+                        // messages, compared with string resources, ask the user to check the
+                        // connection; other failures show a general error.
+                        progressBar.setVisibility(View.GONE);
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(getActivity(), getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -252,10 +257,15 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
+                // The progress bar goes on every outcome; only a successful update reloads the
+                // profile below. An error status throws in checkResponse, after its toast.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getProfileService();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -365,12 +375,17 @@ public class SettingFragment extends Fragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
-                            progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -378,7 +393,10 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 try {
                     final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                     if (jsonResponse != null) {
@@ -400,6 +418,7 @@ public class SettingFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
