@@ -1,6 +1,7 @@
 package com.mivirel.events;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.mivirel.events.helpers.Helper;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NetworkTest extends AppTestBase {
 
@@ -49,6 +51,15 @@ public class NetworkTest extends AppTestBase {
                 return view.isShown();
             }
         };
+    }
+
+    /**
+     * Makes the held calls fail, after their screen has gone, and lets their callbacks run.
+     */
+    private static void dropAndSettle() throws Exception {
+        dropHeldCalls();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -142,5 +153,78 @@ public class NetworkTest extends AppTestBase {
         assertTrue(texts(details).contains(details.getString(R.string.plz_login_msg)));
         viewWithText(details, details.getString(R.string.login)).performClick();
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedNetworkCallsBringTheContactIconBackOrShowARetry() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_networks, "Lina Farouk");
+        // Sara and Omar are connected already, so the server answers 400.
+        View omar = rowWithText(main, "Omar Haddad").findViewById(R.id.iv_network_contact);
+        omar.performClick();
+        waitForToast(R.string.check_data);
+        waitUntil(shown(omar));
+
+        cutOff("postSendRequest", false);
+        View lina = rowWithText(main, "Lina Farouk").findViewById(R.id.iv_network_contact);
+        lina.performClick();
+        waitForToast(R.string.unexpected_error);
+        waitUntil(shown(lina));
+
+        cutOff("postSendRequest", true);
+        lina.performClick();
+        cutOff("getAllNetwork", true);
+        openSection(main, R.id.nav_networks, "Network");
+        openSection(main, R.id.nav_speakers, "Nadia Rahman");
+        dropAndSettle();
+
+        cutOff("getAllNetwork", false);
+        openSection(main, R.id.nav_networks, main.getString(R.string.unexpected_error));
+        assertTrue(texts(main).contains(main.getString(R.string.try_again)));
+    }
+
+    @Test
+    public void failedDetailsRequestsBringTheRequestIconBack() throws Exception {
+        openMainAs("sara@example.com", "password1");
+        NetworkDetailsActivity details = openDetails("3");
+        waitForText(details, "Lina Farouk");
+        View icon = details.findViewById(R.id.iv_request_info);
+        Helper.ACCESS_TOKEN_VALUE = "stale";
+        icon.performClick();
+        waitForToast(R.string.unauthorized);
+        waitUntil(shown(icon));
+
+        cutOff("postSendRequest", false);
+        icon.performClick();
+        waitForToast(R.string.unexpected_error);
+        waitUntil(shown(icon));
+        assertFalse(details.findViewById(R.id.progress_bar_add_loading).isShown());
+        assertFalse(details.findViewById(R.id.show_response_layout).isShown());
+    }
+
+    @Test
+    public void detailsShowPendingRequestsWithoutTheOwnProfileAndARetryWhenTheCallFails() throws Exception {
+        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
+        NetworkDetailsActivity details = openDetails("4");
+        waitForText(details, details.getString(R.string.receive_request) + " Karim Nasser");
+        call("/Event/sendRequest", Helper.ACCESS_TOKEN_VALUE, "{\"personID\":\"3\",\"requestType\":\"Add\"}");
+        details = openDetails("3");
+        waitForText(details, details.getString(R.string.send_request) + " Lina Farouk");
+
+        cutOff("getNetworkDetails", false);
+        details = openDetails("3");
+        waitForText(details, details.getString(R.string.unexpected_error));
+        assertTrue(texts(details).contains(details.getString(R.string.try_again)));
+    }
+
+    @Test
+    public void failedNotificationsShowARetryAndALateFailureIsIgnored() throws Exception {
+        MainActivity main = openMainAnonymously();
+        cutOff("getAllNotification", false);
+        openSection(main, R.id.nav_notification, main.getString(R.string.unexpected_error));
+        cutOff("getAllNotification", true);
+        viewWithText(main, main.getString(R.string.try_again)).performClick();
+        openSection(main, R.id.nav_speakers, "Nadia Rahman");
+        dropAndSettle();
     }
 }

@@ -1,5 +1,8 @@
 package com.mivirel.events;
 
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RequestsTest extends AppTestBase {
 
@@ -76,5 +80,44 @@ public class RequestsTest extends AppTestBase {
         MainActivity main = openMainAnonymously();
         openSection(main, R.id.nav_request, main.getString(R.string.plz_login_msg));
         assertFalse(texts(main).contains("Accepted"));
+    }
+
+    @Test
+    public void twoQuickAcceptsDropBothRowsAndLeavingDropsThePages() throws Exception {
+        call("/Event/sendRequest", token("lina@example.com", "password3"), "{\"personID\":\"1\",\"requestType\":\"Add\"}");
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_request, "Lina Farouk");
+        View karim = rowWithText(main, "Karim Nasser");
+        rowWithText(main, "Lina Farouk").findViewById(R.id.button_accept).performClick();
+        Thread.sleep(500);
+        karim.findViewById(R.id.button_accept).performClick();
+        waitUntil(gone(main, "Karim Nasser"));
+        assertFalse(texts(main).contains("Lina Farouk"));
+        assertEquals("[Omar Haddad, Lina Farouk, Karim Nasser] []", requests());
+
+        openSection(main, R.id.nav_networks, "Lina Farouk");
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerOrAFailureEndsOnARetryOrNothing() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        // The answer is read while the section shows, and its view change waits until it has gone.
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_request, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        menu.performIdentifierAction(R.id.nav_networks, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForText(main, "Lina Farouk");
+
+        cutOff("getAllRequests", false);
+        openSection(main, R.id.nav_request, main.getString(R.string.unexpected_error));
+        cutOff("getAllRequests", true);
+        viewWithText(main, main.getString(R.string.try_again)).performClick();
+        openSection(main, R.id.nav_networks, "Lina Farouk");
+        dropHeldCalls();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

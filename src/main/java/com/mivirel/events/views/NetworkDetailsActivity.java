@@ -170,10 +170,10 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
                 requestInfoLayout.setVisibility(View.GONE);
                 responseConstraintLayout.setVisibility(View.VISIBLE);
 
-                // The sender ID arrives as a string and is parsed for comparison. If it equals the
-                // current user, this user sent the request and may only cancel it; otherwise they
-                // received it and may accept or reject.
-                if (Integer.parseInt(networkModel.getRequestSenderID()) == Helper.USER_OBJECT_VALUE.getUserId()) {
+                // The sender ID arrives as a string. If it is not the ID of the person shown, this
+                // user sent the request and may only cancel it; otherwise they received it and may
+                // accept or reject. This holds while the user's own profile is not loaded.
+                if (!networkModel.getRequestSenderID().equals(networkId)) {
                     acceptButton.setVisibility(View.GONE);
                     rejectButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
@@ -252,11 +252,14 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
                 NetworkDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only a connect timeout or unreachable network, matched by exact message
-                        // text against string resources, switches to the retry view. Other
-                        // failures leave the loading view in place.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // A connect timeout or unreachable network, matched by exact message text
+                        // against string resources, shows the no-internet view. Other failures show
+                        // the error view, with the same retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(NetworkDetailsActivity.this, R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getNetworkDetailsErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(NetworkDetailsActivity.this, R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getNetworkDetailsErrorClickListener);
                         }
                     }
                 });
@@ -264,31 +267,32 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // OkHttp calls back on a background thread, so view changes are posted to the main
-                // thread.
-                NetworkDetailsActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            String jsonResponse = HelperAPI.checkResponse(NetworkDetailsActivity.this, response);
+                // OkHttp calls back on a background thread, where the body is read, so only the
+                // view changes are posted to the main thread.
+                try {
+                    final String jsonResponse = HelperAPI.checkResponse(NetworkDetailsActivity.this, response);
+                    NetworkDetailsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             if (jsonResponse != null) {
                                 // Content is shown before populating. populateUI may still replace
                                 // it with the empty view when parsing gives null.
                                 progressFrameLayout.showContent();
                                 populateUI(jsonResponse);
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
-                    }
-                });
+                    });
+                } catch (IOException e) {
+                    // An error status or a failed read ends on the error view, as a failed call.
+                    onFailure(call, e);
+                }
             }
         });
     }
 
     /**
      * Add hides the info icon behind its own spinner, and the other types hide all three response
-     * buttons. handleUI reverses this on completion.
+     * buttons. handleUI moves on from this on success, and restoreUI undoes it otherwise.
      */
     private void postSendRequestService(String personId, final String requestType) {
         if (requestType.equals(Helper.NETWORK_REQUEST_TYPES.Add.toString())) {
@@ -323,9 +327,12 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
                 NetworkDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
-                            handleUI(requestType);
+                        // The request did not go through, so the tapped control comes back.
+                        restoreUI(requestType);
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(NetworkDetailsActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(NetworkDetailsActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -335,8 +342,21 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
             public void onResponse(Call call, final Response response) throws IOException {
 
                 // This response check runs on the network thread, and only a non-null result
-                // updates the UI.
-                String jsonResponse = HelperAPI.checkResponse(NetworkDetailsActivity.this, response);
+                // moves the UI on. An error status, which it throws for, or a null result brings
+                // the tapped control back.
+                String jsonResponse = null;
+                try {
+                    jsonResponse = HelperAPI.checkResponse(NetworkDetailsActivity.this, response);
+                } finally {
+                    if (jsonResponse == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                restoreUI(requestType);
+                            }
+                        });
+                    }
+                }
                 if (jsonResponse != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -348,6 +368,24 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
                 }
             }
         });
+    }
+
+    /**
+     * Undoes what postSendRequestService hid, for a request that did not go through: the info icon
+     * for Add, Cancel for Cancel, and Accept and Reject for the others.
+     */
+    private void restoreUI(String requestType) {
+        if (requestType.equals(Helper.NETWORK_REQUEST_TYPES.Add.toString())) {
+            addProgressBar.setVisibility(View.GONE);
+            requestInfoImageView.setVisibility(View.VISIBLE);
+        } else if (requestType.equals(Helper.NETWORK_REQUEST_TYPES.Cancel.toString())) {
+            requestProgressBar.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.VISIBLE);
+        } else {
+            requestProgressBar.setVisibility(View.GONE);
+            acceptButton.setVisibility(View.VISIBLE);
+            rejectButton.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -169,7 +169,7 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
                                     List<NetworkModel> mNetworkList, NetworkAdapter networkAdapter) {
         if (connectionDetector.isConnectingToInternet()) {
             // The ID comes from mListOfNetwork, while the row is later removed from the adapter's
-            // list mNetworkList at the same index.
+            // list mNetworkList.
             postSendRequestService(mListOfNetwork.get(clickedItemIndex).getID(), Helper.NETWORK_REQUEST_TYPES.Accept.toString(),
                     progressBar, null, acceptButton, clickedItemIndex, mNetworkList, networkAdapter);
         } else {
@@ -194,18 +194,24 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two messages, compared against localized strings, switch to
-                        // the retry screen. Any other failure leaves the screen in its current
-                        // state.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two messages, compared against localized strings, show the
+                        // no-internet screen. Any other failure shows the error screen, with the
+                        // same retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(),
                                     R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "",
                                     getString(R.string.try_again), getNetworkErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getNetworkErrorClickListener);
                         }
                     }
                 });
@@ -213,6 +219,10 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 // A null result from checkResponse means nothing is shown for this response.
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 // The callback runs off the UI thread. isAdded() skips the update once the
@@ -245,6 +255,21 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
         } else {
             networkContactImageView.setVisibility(View.GONE);
         }
+        // The clicked row itself, so it is the one removed even when an earlier answer has
+        // shifted the list by then.
+        final NetworkModel clickedItem = clickedItemIndex > -1 ? mNetworkList.get(clickedItemIndex) : null;
+        // Shows the row's button or contact icon again and ends its spinner.
+        final Runnable restoreRow = new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                if (actionButton != null) {
+                    actionButton.setVisibility(View.VISIBLE);
+                } else {
+                    networkContactImageView.setVisibility(View.VISIBLE);
+                }
+            }
+        };
         JSONObject loginJSONObject = new JSONObject();
         try {
             // accumulate on a new key behaves like put. The body becomes
@@ -259,13 +284,19 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        restoreRow.run();
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(getActivity(), getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -273,6 +304,13 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
+                // The row comes back before the answer is checked, so an error status that
+                // checkResponse throws for leaves it usable.
+                getActivity().runOnUiThread(restoreRow);
                 // Unauthorized (401): prompt the user to log in
                 if (response.code() == 401) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -301,7 +339,7 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
                                 // Index -1 (the person-icon path) keeps the row. Otherwise the
                                 // answered request leaves the list.
                                 if (clickedItemIndex > -1) {
-                                    mNetworkList.remove(clickedItemIndex);
+                                    mNetworkList.remove(clickedItem);
                                     networkAdapter.notifyDataSetChanged();
                                     // Removing the last row switches to the empty screen, because
                                     // the RecyclerView alone would just go blank.

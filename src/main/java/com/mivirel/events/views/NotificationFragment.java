@@ -111,16 +111,22 @@ public class NotificationFragment extends Fragment implements
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the timeout and unreachable-network errors switch to the retry
-                        // view. Other failures keep the loader showing.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out))
-                                || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // The timeout and unreachable-network errors show the no-internet view.
+                        // Other failures show the error view, with the same retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage())
+                                || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet),
                                     "", getString(R.string.try_again), getNotificationErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getNotificationErrorClickListener);
                         }
                     }
                 });
@@ -128,6 +134,10 @@ public class NotificationFragment extends Fragment implements
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
 
                 // Any status other than 200 shows a login prompt whose button opens the login
                 // screen. The method does not return here, so the body still goes through

@@ -58,7 +58,7 @@ public class RequestFragment extends Fragment {
         viewPagerRequest = (ViewPager) rootView.findViewById(R.id.viewpager_request);
         tabLayoutRequest = (TabLayout) rootView.findViewById(R.id.tab_request);
 
-        adapterRequests = new ViewPagerAdapter(getFragmentManager());
+        adapterRequests = new ViewPagerAdapter(getChildFragmentManager());
 
         // Tabs are linked again in populateRequestsList once the adapter exists, so page titles
         // become tabs.
@@ -171,16 +171,22 @@ public class RequestFragment extends Fragment {
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 e.printStackTrace();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only these two exact messages show the offline error. Other failures
-                        // leave the loading view.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // These two exact messages show the offline error. Other failures show the
+                        // error view, with the same retry.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getRequestesErrorClickListener);
 
+                        } else {
+                            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getRequestesErrorClickListener);
                         }
                     }
                 });
@@ -188,6 +194,10 @@ public class RequestFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
 
                 // There is no return here, so the isAdded block below still runs for the same
                 // response.
@@ -215,8 +225,9 @@ public class RequestFragment extends Fragment {
                         @Override
                         public void run() {
                             // A null result leaves whatever view was already showing, either
-                            // loading or the login prompt.
-                            if (jsonResponse != null) {
+                            // loading or the login prompt. The fragment may have been detached
+                            // since the response was read.
+                            if (jsonResponse != null && isAdded()) {
                                 progressLinearLayout.showContent();
                                 populateRequestsList(jsonResponse);
                             }
