@@ -99,10 +99,10 @@ public class RequestsTest extends AppTestBase {
         assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
-    @Test
-    public void leavingBeforeTheAnswerOrAFailureEndsOnARetryOrNothing() throws Exception {
-        MainActivity main = openMainAs("sara@example.com", "password1");
-        // The answer is read while the section shows, and its view change waits until it has gone.
+    /**
+     * The answer is read while the section shows, and its view change waits until it has gone.
+     */
+    private static void leaveRequestsBeforeTheAnswerShows(MainActivity main) throws Exception {
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         menu.performIdentifierAction(R.id.nav_request, 0);
         main.getSupportFragmentManager().executePendingTransactions();
@@ -110,6 +110,14 @@ public class RequestsTest extends AppTestBase {
         menu.performIdentifierAction(R.id.nav_networks, 0);
         main.getSupportFragmentManager().executePendingTransactions();
         waitForText(main, "Lina Farouk");
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerOrAFailureEndsOnARetryOrNothing() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        leaveRequestsBeforeTheAnswerShows(main);
+        Helper.ACCESS_TOKEN_VALUE = "stale";
+        leaveRequestsBeforeTheAnswerShows(main);
 
         cutOff("getAllRequests", false);
         openSection(main, R.id.nav_request, main.getString(R.string.unexpected_error));

@@ -205,6 +205,10 @@ public class RequestFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may have been detached since the response came.
+                            if (!isAdded()) {
+                                return;
+                            }
                             progressLinearLayout.showError(R.drawable.ic_error_outline_24dp, "", getString(R.string.plz_login_msg), getString(R.string.login), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
