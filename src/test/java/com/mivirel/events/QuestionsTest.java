@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivirel.events.helpers.Helper;
 import com.mivirel.events.views.MainActivity;
 import com.mivirel.events.views.QuestionsTabFragment;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,9 +35,26 @@ public class QuestionsTest extends AppTestBase {
     private static final String LIBRARIES = "Which libraries do you use for on-device training?";
     private static final String CONFLICTS = "How do you test sync conflicts?";
 
-    private static View page(MainActivity main, String tabName) {
+    /**
+     * The tab pages held by the activity's fragments or by their child fragment managers.
+     */
+    private static List<Fragment> pages(MainActivity main) {
+        List<Fragment> pages = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuestionsTabFragment && tabName.equals(fragment.getArguments().getString("tab_name"))) {
+            List<Fragment> held = new ArrayList<>(fragment.getChildFragmentManager().getFragments());
+            held.add(0, fragment);
+            for (Fragment page : held) {
+                if (page instanceof QuestionsTabFragment) {
+                    pages.add(page);
+                }
+            }
+        }
+        return pages;
+    }
+
+    private static View page(MainActivity main, String tabName) {
+        for (Fragment fragment : pages(main)) {
+            if (tabName.equals(fragment.getArguments().getString("tab_name"))) {
                 return fragment.getView();
             }
         }
@@ -93,5 +113,30 @@ public class QuestionsTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         viewWithText(main, main.getString(R.string.try_again)).performClick();
         waitForText(main, SLIDES);
+    }
+
+    @Test
+    public void reopenedQuestionsShowFreshPagesOnly() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_questions, SLIDES);
+        call("/Event/askQuestion", Helper.ACCESS_TOKEN_VALUE, "{\"SessionID\":\"201\",\"question\":\"Is there a recording?\"}");
+        openSection(main, R.id.nav_about, main.getString(R.string.about_text));
+        openSection(main, R.id.nav_questions, "Is there a recording?");
+        assertEquals(2, pages(main).size());
+        assertTrue(texts(page(main, "My Questions")).contains("Is there a recording?"));
+    }
+
+    @Test
+    public void questionsFailureShowsARetryAndALateOneAfterLeavingIsIgnored() throws Exception {
+        MainActivity main = openMainAnonymously();
+        cutOff("getAllQuestions", false);
+        openSection(main, R.id.nav_questions, main.getString(R.string.unexpected_error));
+
+        cutOff("getAllQuestions", true);
+        viewWithText(main, main.getString(R.string.try_again)).performClick();
+        openSection(main, R.id.nav_about, main.getString(R.string.about_text));
+        dropHeldCalls();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -253,5 +254,69 @@ public class SessionTest extends AppTestBase {
         intent.putExtra(Helper.SESSION_ID, "999");
         Robolectric.buildActivity(SessionDetailsActivity.class, intent).setup();
         waitForToast(R.string.not_found);
+    }
+
+    @Test
+    public void agendaFailureShowsARetryAndLateAnswersAfterLeavingAreIgnored() throws Exception {
+        MainActivity main = openMainAnonymously();
+        cutOff("getAgenda", false);
+        openSection(main, R.id.nav_agenda, main.getString(R.string.unexpected_error));
+
+        cutOff("getAgenda", true);
+        viewWithText(main, main.getString(R.string.try_again)).performClick();
+        openSection(main, R.id.nav_about, main.getString(R.string.about_text));
+        dropHeldCalls();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the backend answers under its own lock, so holding it keeps the 401 back until the list is left
+        Helper.ACCESS_TOKEN_VALUE = "expired-token";
+        synchronized (server) {
+            openSection(main, R.id.nav_favourite, main.getString(R.string.nav_my_favourite));
+            openSection(main, R.id.nav_about, main.getString(R.string.about_text));
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void agendaFavouriteFailuresBringTheIconBack() throws Exception {
+        MainActivity main = openMainAs("sara@example.com", "password1");
+        openSection(main, R.id.nav_agenda, WORKSHOP);
+        cutOff("FAVOURITE_ACTION", false);
+        cutOff("UN_FAVOURITE_ACTION", false);
+        for (String title : new String[] {KEYNOTE, WORKSHOP}) {
+            ShadowToast.reset();
+            View row = row(main, title);
+            row.findViewById(R.id.iv_ic_favourite).performClick();
+            waitForToast(R.string.unexpected_error);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.iv_ic_favourite).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.progress_bar_add_loading).getVisibility());
+        }
+    }
+
+    @Test
+    public void myFavouritesRemovesBothRowsWhenTwoAnswersArriveTogether() throws Exception {
+        final MainActivity main = openMainAs("sara@example.com", "password1");
+        call("/Event/favourateAction", Helper.ACCESS_TOKEN_VALUE, "{\"sessionID\":\"201\"}");
+        openSection(main, R.id.nav_favourite, KEYNOTE);
+        row(main, KEYNOTE).findViewById(R.id.iv_ic_favourite).performClick();
+        row(main, WORKSHOP).findViewById(R.id.iv_ic_favourite).performClick();
+        // both answers are queued before the list lays out again
+        Thread.sleep(500);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) main.findViewById(R.id.session_recycler_view)).getAdapter().getItemCount() == 0;
+            }
+        });
+        assertEquals("200 []", favourites(Helper.ACCESS_TOKEN_VALUE));
+    }
+
+    @Test
+    public void sessionDetailsShowARetryOnAnyOtherFailure() throws Exception {
+        cutOff("getSessionDetails", false);
+        SessionDetailsActivity details = openSession("201", RuntimeEnvironment.getApplication().getString(R.string.unexpected_error));
+        assertTrue(texts(details).contains(details.getString(R.string.try_again)));
     }
 }

@@ -43,8 +43,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         holder.questionTextView.setText(questionList.get(position).getQuestion());
 
         String answer = questionList.get(position).getAnswer();
-        // A null or empty answer shows "No Answer" in the primary colour.
+        // A null or empty answer shows "No Answer" in the primary colour; a real answer gets the
+        // layout's grey back on a recycled holder.
         if (answer != null && !answer.isEmpty() && answer.length() != 0) {
+            holder.answerTextView.setTextColor(context.getResources().getColor(R.color.text_grey));
             holder.answerTextView.setText(answer);
         } else {
             holder.answerTextView.setTextColor(context.getResources().getColor(R.color.colorPrimary));

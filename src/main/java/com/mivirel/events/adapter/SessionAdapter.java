@@ -157,12 +157,14 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only these two messages restore the icon and show the toast;
-                                    // other failures keep the progress bar showing.
-                                    if (e.getMessage().equals(context.getString(R.string.connect_time_out)) || e.getMessage().equals(context.getString(R.string.network_unreachable))) {
-                                        hideProgress(holder);
+                                    // Every failure restores the icon; these two messages toast a
+                                    // connection check, any other an unexpected error.
+                                    hideProgress(holder);
+                                    if (context.getString(R.string.connect_time_out).equals(e.getMessage()) || context.getString(R.string.network_unreachable).equals(e.getMessage())) {
                                         Toast.makeText(context, context.getString(R.string.check_connection), Toast.LENGTH_LONG).show();
 
+                                    } else {
+                                        Toast.makeText(context, context.getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -190,11 +192,10 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                                     @Override
                                     public void run() {
                                         hideProgress(holder);
-                                        // With a non-null tabName the unfavourited row is also
-                                        // dropped from the list; the position is read when the
-                                        // response arrives, not when the click happened.
+                                        // With a non-null tabName the unfavourited session is
+                                        // also dropped from the list, wherever its row is now.
                                         if (tabName != null) {
-                                            mSessionList.remove(holder.getAdapterPosition());
+                                            mSessionList.remove(sessionModel);
                                             notifyDataSetChanged();
                                         }
                                         holder.sessionIconFavouriteImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_border));
@@ -217,10 +218,12 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (e.getMessage().equals(context.getString(R.string.connect_time_out)) || e.getMessage().equals(context.getString(R.string.network_unreachable))) {
-                                        hideProgress(holder);
+                                    hideProgress(holder);
+                                    if (context.getString(R.string.connect_time_out).equals(e.getMessage()) || context.getString(R.string.network_unreachable).equals(e.getMessage())) {
                                         Toast.makeText(context, context.getString(R.string.check_connection), Toast.LENGTH_LONG).show();
 
+                                    } else {
+                                        Toast.makeText(context, context.getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -281,7 +284,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                 holder.sessionSpeakersLayout.removeAllViews();
             }
             // The last row has no next row; otherwise the divider is hidden when the next row
-            // starts a new header section.
+            // starts a new header section, and shown again on a recycled holder.
+            holder.dividerView.setVisibility(View.VISIBLE);
             if (position < mSessionList.size() - 1) {
                 if (mSessionList.get(position + 1).getType().equals(HEADER_TYPE_KEY)) {
                     holder.dividerView.setVisibility(View.GONE);
@@ -328,8 +332,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
 
         @Override
         public void onClick(View v) {
-            // Clicks on header rows are ignored; the listener receives the adapter position.
-            if (mSessionList.get(getAdapterPosition()).getType().equals(SESSION_TYPE_KEY)) {
+            // Clicks on header rows, and on a row with no adapter position before layout, are
+            // ignored; the listener receives the adapter position.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && mSessionList.get(getAdapterPosition()).getType().equals(SESSION_TYPE_KEY)) {
                 int clickedPosition = getAdapterPosition();
                 mOnClickListener.onListItemClick(clickedPosition);
             }

@@ -62,7 +62,7 @@ public class QuestionsFragment extends Fragment {
         tabLayoutQuestions = rootView.findViewById(R.id.tab_question);
         // The adapter starts empty. Pages are added, and the adapter attached to the pager, only
         // after the response arrives.
-        adapterQuestions = new ViewPagerAdapter(getFragmentManager());
+        adapterQuestions = new ViewPagerAdapter(getChildFragmentManager());
         progressLinearLayout = rootView.findViewById(R.id.progressActivity);
         connectionDetector = new ConnectionDetector(getActivity());
         if (connectionDetector.isConnectingToInternet()) {
@@ -176,14 +176,20 @@ public class QuestionsFragment extends Fragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the timeout and unreachable-network errors show the retry view;
-                        // other failures keep the loader.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out))
-                                || e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        // The timeout and unreachable-network errors show the no-internet retry
+                        // view; other failures show the unexpected-error retry view.
+                        if (getString(R.string.connect_time_out).equals(e.getMessage())
+                                || getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet),
+                                    "", getString(R.string.try_again), getQuestionsErrorClickListener);
+                        } else {
+                            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp), getString(R.string.unexpected_error),
                                     "", getString(R.string.try_again), getQuestionsErrorClickListener);
                         }
                     }
@@ -192,6 +198,10 @@ public class QuestionsFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 final String jsonResponse = HelperAPI.checkResponse(getActivity(), response);
                 // Content shows only for a non-null checkResponse result, and only while the
                 // fragment is attached.

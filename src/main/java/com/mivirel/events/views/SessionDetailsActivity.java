@@ -394,8 +394,8 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                     public void run() {
                         // Only exception messages equal to the timeout or unreachable string
                         // resources produce a toast. Other failures show nothing.
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(SessionDetailsActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -419,8 +419,8 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
 
 
     /**
-     * Retry button of the no-internet state. If the device is still offline, the click does
-     * nothing and the error stays.
+     * Retry button of the no-internet and unexpected-error states. If the device is still offline,
+     * the click does nothing and the error stays.
      */
     private final View.OnClickListener getSessionErrorClickListener
             = new View.OnClickListener() {
@@ -435,9 +435,9 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
     };
 
     private void getSessionService(){
-        // Loading is shown first. The callbacks replace it with content, or with the no-internet
-        // error for the two matched failure messages. Other failures and rejected responses leave
-        // it loading.
+        // Loading is shown first. The callbacks replace it with content, with the no-internet
+        // error for the two matched failure messages, or with the unexpected error for any other
+        // failure. Rejected responses leave it loading.
         progressFrameLayout.showLoading();
         // The id is appended as is. For example, id "12" gives getSessionDetails + "12".
         String url = APIsUrls.getSessionDetails+sessionID ;
@@ -450,11 +450,14 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             // means no internet connection
                             progressFrameLayout.showError(ContextCompat.getDrawable(SessionDetailsActivity.this, R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "",getString(R.string.try_again), getSessionErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(SessionDetailsActivity.this, R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getSessionErrorClickListener);
                         }
                     }
                 });

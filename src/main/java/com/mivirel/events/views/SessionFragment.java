@@ -146,15 +146,22 @@ public class SessionFragment extends Fragment implements SessionAdapter.ListItem
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (e.getMessage().equals(getString(R.string.connect_time_out)) ||
-                                e.getMessage().equals(getString(R.string.network_unreachable))) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             // means no internet connection
                             progressFrameLayout.showError(ContextCompat.getDrawable(
                                     getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "",getString(R.string.try_again),
+                                    getSessionErrorClickListener);
+                        } else {
+                            progressFrameLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again),
                                     getSessionErrorClickListener);
                         }
                     }
@@ -163,6 +170,10 @@ public class SessionFragment extends Fragment implements SessionAdapter.ListItem
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
 
                 // on request error, check status code
                 if (response.code() != 200) {
@@ -198,7 +209,8 @@ public class SessionFragment extends Fragment implements SessionAdapter.ListItem
     }
 
     /**
-     * Retry button of the no-internet state. If still offline, the click does nothing.
+     * Retry button of the no-internet and unexpected-error states. If still offline, the click does
+     * nothing.
      */
     private final View.OnClickListener getSessionErrorClickListener
             = new View.OnClickListener() {
