@@ -187,6 +187,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Gives the app's calls time to answer, then runs what they posted.
+     */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Callable<Boolean> shown(final View view) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.isShown();
+            }
+        };
+    }
+
     protected static void waitForText(final Activity activity, final String text) {
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -2,7 +2,6 @@ package com.mivirel.events;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
@@ -110,7 +108,6 @@ public class HomeTest extends AppTestBase {
         main = openMainAnonymously();
         openSection(main, R.id.nav_about, main.getString(R.string.nav_about));
         dropHeldCalls();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

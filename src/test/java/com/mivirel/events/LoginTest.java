@@ -72,8 +72,8 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordOrAFailedCallKeepsTheForm() throws Exception {
         submit("sara@example.com", "wrong-password");
         waitForToast(R.string.unauthorized);
+        waitUntil(shown(login.findViewById(R.id.et_user_name)));
         assertFalse(login.isFinishing());
-        assertTrue(login.findViewById(R.id.et_user_name).isShown());
         assertNull(Helper.ACCESS_TOKEN_VALUE);
 
         cutOff("postLoginACTION", false);

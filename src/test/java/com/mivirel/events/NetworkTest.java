@@ -1,7 +1,6 @@
 package com.mivirel.events;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.mivirel.events.helpers.Helper;
@@ -15,12 +14,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class NetworkTest extends AppTestBase {
 
@@ -42,24 +39,6 @@ public class NetworkTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkDetailsActivity.class);
         intent.putExtra(Helper.NETWORK_ID, personId);
         return Robolectric.buildActivity(NetworkDetailsActivity.class, intent).setup().get();
-    }
-
-    private static Callable<Boolean> shown(final View view) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.isShown();
-            }
-        };
-    }
-
-    /**
-     * Makes the held calls fail, after their screen has gone, and lets their callbacks run.
-     */
-    private static void dropAndSettle() throws Exception {
-        dropHeldCalls();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -176,7 +155,8 @@ public class NetworkTest extends AppTestBase {
         cutOff("getAllNetwork", true);
         openSection(main, R.id.nav_networks, "Network");
         openSection(main, R.id.nav_speakers, "Nadia Rahman");
-        dropAndSettle();
+        dropHeldCalls();
+        settle();
 
         cutOff("getAllNetwork", false);
         openSection(main, R.id.nav_networks, main.getString(R.string.unexpected_error));
@@ -225,6 +205,7 @@ public class NetworkTest extends AppTestBase {
         cutOff("getAllNotification", true);
         viewWithText(main, main.getString(R.string.try_again)).performClick();
         openSection(main, R.id.nav_speakers, "Nadia Rahman");
-        dropAndSettle();
+        dropHeldCalls();
+        settle();
     }
 }

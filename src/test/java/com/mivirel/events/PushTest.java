@@ -68,6 +68,10 @@ public class PushTest extends AppTestBase {
         waitForToast(R.string.sent_successfully);
         assertNull(nextStartedActivity());
         assertTrue(accepted().contains("Karim Nasser"));
+
+        // The request is answered already: the server refuses and the push still shows its toast.
+        openPush("{\"type\":\"request\",\"id\":\"4\"}", OSNotificationAction.ActionType.ActionTaken, "btnAccept");
+        waitForToast(R.string.check_data);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -136,7 +135,6 @@ public class QuestionsTest extends AppTestBase {
         viewWithText(main, main.getString(R.string.try_again)).performClick();
         openSection(main, R.id.nav_about, main.getString(R.string.about_text));
         dropHeldCalls();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

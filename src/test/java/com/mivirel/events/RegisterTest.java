@@ -93,8 +93,8 @@ public class RegisterTest extends AppTestBase {
         fill("sara@example.com", "password9");
         takePhoto();
         submitAndWaitForToast(R.string.check_data);
+        waitUntil(shown(register.findViewById(R.id.all_data)));
         assertFalse(register.isFinishing());
-        assertTrue(register.findViewById(R.id.all_data).isShown());
         assertNull(Helper.ACCESS_TOKEN_VALUE);
 
         cutOff("postRegisterACTION", false);

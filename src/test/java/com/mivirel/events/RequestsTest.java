@@ -1,6 +1,5 @@
 package com.mivirel.events;
 
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RequestsTest extends AppTestBase {
 
@@ -125,7 +123,6 @@ public class RequestsTest extends AppTestBase {
         viewWithText(main, main.getString(R.string.try_again)).performClick();
         openSection(main, R.id.nav_networks, "Lina Farouk");
         dropHeldCalls();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -266,8 +265,7 @@ public class SessionTest extends AppTestBase {
         viewWithText(main, main.getString(R.string.try_again)).performClick();
         openSection(main, R.id.nav_about, main.getString(R.string.about_text));
         dropHeldCalls();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         // the backend answers under its own lock, so holding it keeps the 401 back until the list is left
         Helper.ACCESS_TOKEN_VALUE = "expired-token";
@@ -275,8 +273,7 @@ public class SessionTest extends AppTestBase {
             openSection(main, R.id.nav_favourite, main.getString(R.string.nav_my_favourite));
             openSection(main, R.id.nav_about, main.getString(R.string.about_text));
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.mivirel.events;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SpeakerSponsorTest extends AppTestBase {
 
@@ -92,7 +90,6 @@ public class SpeakerSponsorTest extends AppTestBase {
         openSection(main, R.id.nav_sponsors, main.getString(R.string.nav_sponsors));
         openSection(main, R.id.nav_about, main.getString(R.string.nav_about));
         dropHeldCalls();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

@@ -2,7 +2,6 @@ package com.mivirel.events;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +15,6 @@ import com.mivirel.events.views.StartUpDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +23,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartupTest extends AppTestBase {
 
@@ -170,12 +166,7 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void lateFailuresAfterLeavingAreHarmless() throws Exception {
-        Helper.ACCESS_TOKEN_VALUE = token("sara@example.com", "password1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                intent.putExtra(Helper.USER_STATUS, Helper.EXIST_USER)).setup();
-        MainActivity main = controller.get();
-        waitForText(main, "Keynote hall moves to Hall A");
+        MainActivity main = openMainAs("sara@example.com", "password1");
         openSection(main, R.id.nav_appointment, "Greenleaf Ledger");
         cutOff("postSendRequest", true);
         rowWithText(main, "Greenleaf Ledger").findViewById(R.id.button_cancel).performClick();
@@ -183,10 +174,10 @@ public class StartupTest extends AppTestBase {
         openSection(main, R.id.nav_start_up, main.getString(R.string.nav_start_up));
         cutOff("getAllAppointments", true);
         openSection(main, R.id.nav_appointment, main.getString(R.string.nav_appointment));
-        // The appointment tabs sit in the activity's fragment manager: only closing it detaches them.
-        controller.pause().stop().destroy();
+        openSection(main, R.id.nav_about, main.getString(R.string.about_text));
+        // the tab pages left with their section
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
         dropHeldCalls();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 }

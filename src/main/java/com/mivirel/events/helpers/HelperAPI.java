@@ -1,7 +1,8 @@
 package com.mivirel.events.helpers;
 
-import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.mivirel.events.R;
@@ -18,10 +19,10 @@ public class HelperAPI {
         final int status = response.code();
         /* Check response */
         if (!response.isSuccessful()) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    showToast((Activity) context, status);
+                    showToast(context, status);
                 }
             });
             throw new IOException(context.getString(R.string.unexpected_code) + response);
@@ -41,32 +42,33 @@ public class HelperAPI {
         return responseString;
     }
 
-    // toasts must be shown on the UI thread; this may run on a network thread
+    // toasts must be shown on the UI thread; this may run on a network thread, and the context may
+    // be the application's, as for an answer sent from a push
     private static void showToastOnUiThread(final Context context, final int status) {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                showToast((Activity) context, status);
+                showToast(context, status);
             }
         });
     }
 
-    private static void showToast(Activity context, int status) {
+    private static void showToast(Context context, int status) {
         switch (status) {
             case 400:
-                Toast.makeText(context.getBaseContext(), R.string.check_data, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.check_data, Toast.LENGTH_LONG).show();
                 break;
             case 401:
-                Toast.makeText(context.getBaseContext(), R.string.unauthorized, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.unauthorized, Toast.LENGTH_LONG).show();
                 break;
             case 404:
-                Toast.makeText(context.getBaseContext(), R.string.not_found, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.not_found, Toast.LENGTH_LONG).show();
                 break;
             case 500:
-                Toast.makeText(context.getBaseContext(), R.string.server_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(context.getBaseContext(), R.string.unexpected_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.unexpected_error, Toast.LENGTH_LONG).show();
                 break;
         }
     }

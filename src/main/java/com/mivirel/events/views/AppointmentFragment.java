@@ -57,7 +57,7 @@ public class AppointmentFragment extends Fragment {
 
         viewPagerAppointment = (ViewPager) rootView.findViewById(R.id.viewpager_appointment);
         tabLayoutAppointment = (TabLayout) rootView.findViewById(R.id.tab_appointment);
-        adapterAppointment = new ViewPagerAdapter(getFragmentManager());
+        adapterAppointment = new ViewPagerAdapter(getChildFragmentManager());
         progressLinearLayout = (ProgressLinearLayout) rootView.findViewById(R.id.progressActivity);
         connectionDetector = new ConnectionDetector(getActivity());
         // When offline, an error with a retry button is shown. Tabs are built only after a

@@ -392,11 +392,13 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only exception messages equal to the timeout or unreachable string
-                        // resources produce a toast. Other failures show nothing.
+                        // The timeout and unreachable-network messages ask for a connection check;
+                        // any other failure shows a general error, so the question is not taken as sent.
                         if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
                                 getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(SessionDetailsActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(SessionDetailsActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
