@@ -149,6 +149,8 @@ public class StartupTest extends AppTestBase {
         rowWithText(main, "Stitchboard").findViewById(R.id.iv_start_up_booking).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_action).performClick();
         assertEquals("Please Choose One", ShadowToast.getTextOfLatestToast());
+        dropHeldCalls();
+        settle();
     }
 
     @Test
