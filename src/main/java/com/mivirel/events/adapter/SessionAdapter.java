@@ -112,6 +112,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
             holder.sessionTitleTextView.setText(sessionModel.getSessionTitle());
             holder.sessionTimeTextView.setText(sessionModel.getTime());
             holder.sessionLocationTextView.setText(sessionModel.getLocation());
+            // A recycled holder may still show another row's spinner.
+            hideProgress(holder);
             // The favourite flag is kept as the string "true" or "false", not a boolean.
             if (sessionModel.getIsFavourate().equals("true")){
                 holder.sessionIconFavouriteImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
@@ -196,12 +198,12 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                                         // also dropped from the list, wherever its row is now.
                                         if (tabName != null) {
                                             mSessionList.remove(sessionModel);
-                                            notifyDataSetChanged();
                                         }
-                                        holder.sessionIconFavouriteImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite_border));
                                         // The flag is only flipped after the server accepts, so
-                                        // the next bind and the next click see the new state.
+                                        // the next bind and the next click see the new state; the
+                                        // rebind shows it on the row that holds the session now.
                                         sessionModel.setIsFavourate("false");
+                                        notifyDataSetChanged();
                                         Toast.makeText(context,context.getString(R.string.updated_successfully),Toast.LENGTH_LONG).show();
 
                                     }
@@ -247,8 +249,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
                                     @Override
                                     public void run() {
                                         hideProgress(holder);
-                                        holder.sessionIconFavouriteImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
                                         sessionModel.setIsFavourate("true");
+                                        notifyDataSetChanged();
                                         Toast.makeText(context,context.getString(R.string.updated_successfully),Toast.LENGTH_LONG).show();
 
                                     }

@@ -391,7 +391,8 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
     /**
      * Moves the UI to the state that follows a request. Add becomes a pending outgoing request
      * with only Cancel shown. Cancel or Reject returns to the request prompt. Accept reveals the
-     * contact panel. Reads networkModel, so a profile must already be loaded.
+     * contact panel and loads the profile again, as only an accepted profile holds the contacts.
+     * Reads networkModel, so a profile must already be loaded.
      */
     private void handleUI(String requestType) {
         if (requestType.equals(Helper.NETWORK_REQUEST_TYPES.Add.toString())) {
@@ -411,6 +412,7 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
             } else {
                 showInfoConstraintLayout.setVisibility(View.VISIBLE);
                 responseConstraintLayout.setVisibility(View.GONE);
+                getNetworkDetailsService();
             }
         }
     }

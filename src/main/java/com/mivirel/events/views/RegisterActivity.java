@@ -178,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity {
                             }
                             JSONObject jsonObject = new JSONObject(finalJsonResponse);
                             // Throws JSONException if the key is absent. In that case the token is
-                            // neither stored nor used and home is not opened.
+                            // neither stored nor used, home is not opened and an error is shown.
                             String accessToken = jsonObject.getString(Helper.ACCESS_TOKEN);
 
                             // The in-memory token is set before MainActivity starts, so the next
@@ -191,6 +191,7 @@ public class RegisterActivity extends AppCompatActivity {
                             openHome();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -28,10 +28,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void sleep() {
-        // Reading SharedPreferences runs on a separate thread, off the main thread.
+        // The splash stays for three seconds, then the saved preferences are read on this
+        // separate thread, off the main thread.
         Thread timerThread = new Thread(){
             public void run(){
                 try{
+                    sleep(3000);
 
                     SharedPreferences prefs = getSharedPreferences("user_info_shared", MODE_PRIVATE);
                     // The token is kept in a static field for later API calls. It is null when
@@ -43,7 +45,6 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         openMainActivity(Helper.ANONYMOUS_USER);
                     }
-                    sleep(3000);
                 }catch(Exception e){
                     Log.e("LanguageActivity", e.getMessage().toString());
                 }
