@@ -68,7 +68,7 @@ public class AppointmentFragment extends Fragment {
             progressLinearLayout.showError(
                     ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                     getString(R.string.no_internet), "", getString(R.string.try_again),
-                    getRequestesErrorClickListener
+                    getAppointmentsErrorClickListener
             );
         }
         tabLayoutAppointment.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -94,7 +94,7 @@ public class AppointmentFragment extends Fragment {
     /**
      * Retry reloads only when connected. An offline tap does nothing and the error view stays.
      */
-    private final View.OnClickListener getRequestesErrorClickListener = new View.OnClickListener() {
+    private final View.OnClickListener getAppointmentsErrorClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (connectionDetector.isConnectingToInternet()) {
@@ -108,19 +108,19 @@ public class AppointmentFragment extends Fragment {
      * Helper.PENDING_APPOINTED. If either key is missing, JSONException is printed and no tabs are
      * added.
      */
-    private void populateRequestsَList(String json) {
+    private void populateAppointmentsList(String json) {
 
         try {
-            JSONObject jsonObjects = new JSONObject(json);
-            JSONArray acceptedjsonArray = jsonObjects.getJSONArray(Helper.ACCEPTED_APPOINTED);
-            JSONArray pendingjsonArray = jsonObjects.getJSONArray(Helper.PENDING_APPOINTED);
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray acceptedJsonArray = jsonObject.getJSONArray(Helper.ACCEPTED_APPOINTED);
+            JSONArray pendingJsonArray = jsonObject.getJSONArray(Helper.PENDING_APPOINTED);
 
 
 
             // Tab order is fixed: Accepted at index 0, Pending at index 1. Each tab gets its array
             // as a JSON string.
-            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.accepted), acceptedjsonArray.toString());
-            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.pending), pendingjsonArray.toString());
+            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.accepted), acceptedJsonArray.toString());
+            adapterAppointment.addFrag(new StartUpFragment(), getResources().getString(R.string.pending), pendingJsonArray.toString());
             viewPagerAppointment.setAdapter(adapterAppointment);
             tabLayoutAppointment.setupWithViewPager(viewPagerAppointment);
         } catch (JSONException e) {
@@ -155,10 +155,10 @@ public class AppointmentFragment extends Fragment {
             return mFragmentList.size();
         }
 
-        public void addFrag(Fragment fragment, String title, String AppointmentJson) {
+        public void addFrag(Fragment fragment, String title, String appointmentJson) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
-            mFragmentAppointmentJson.add(AppointmentJson);
+            mFragmentAppointmentJson.add(appointmentJson);
         }
 
         @Override
@@ -190,11 +190,11 @@ public class AppointmentFragment extends Fragment {
                             progressLinearLayout.showError(
                                     ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again),
-                                    getRequestesErrorClickListener
+                                    getAppointmentsErrorClickListener
                             );
                         } else {
                             progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
-                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getRequestesErrorClickListener);
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getAppointmentsErrorClickListener);
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class AppointmentFragment extends Fragment {
                                 // Content is revealed before the tabs are filled, so the pager is
                                 // visible when the adapter is set.
                                 progressLinearLayout.showContent();
-                                populateRequestsَList(jsonResponse);
+                                populateAppointmentsList(jsonResponse);
                             }
                         });
 

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             changeFragment(new HomeFragment(mTitle), getString(R.string.nav_home));
             setNavigationDrawerHeader(navigationView);
-            hideOrShowSittiengs();
+            hideOrShowSettings();
         }
 
         //if opened from a request notification, show the request fragment
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
         super.onStart();
         // Checked again on start and resume, so the menu follows USER_OBJECT_VALUE after returning
         // from other screens or logging out.
-        hideOrShowSittiengs();
+        hideOrShowSettings();
 
 
     }
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Settings and logout are shown only while a user profile is loaded.
      */
-    void hideOrShowSittiengs() {
+    void hideOrShowSettings() {
 
         Menu nav_Menu = navigationView.getMenu();
         if (Helper.USER_OBJECT_VALUE == null) {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        hideOrShowSittiengs();
+        hideOrShowSettings();
 
     }
 
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
                                 progressFrameLayout.showContent();
                                 Gson gson = new Gson();
                                 // The parsed profile is shared through Helper, so other screens
-                                // and hideOrShowSittiengs see it.
+                                // and hideOrShowSettings see it.
                                 Helper.USER_OBJECT_VALUE = gson.fromJson(finalJsonResponse, UserModel.class);
 
                                 // A section already shown, such as the requests opened from a
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
                                     changeFragment(new HomeFragment(mTitle), getString(R.string.nav_home));
                                 }
                                 setNavigationDrawerHeader(navigationView);
-                                hideOrShowSittiengs();
+                                hideOrShowSettings();
 
 
                             }

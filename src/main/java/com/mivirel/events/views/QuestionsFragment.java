@@ -135,7 +135,7 @@ public class QuestionsFragment extends Fragment {
         }
     }
 
-    private void populateQuestionَList(String questionJson) {
+    private void populateQuestionList(String questionJson) {
 
         try {
             JSONObject jsonObject = new JSONObject(questionJson);
@@ -211,7 +211,7 @@ public class QuestionsFragment extends Fragment {
                         public void run() {
 
                             progressLinearLayout.showContent();
-                            populateQuestionَList(jsonResponse);
+                            populateQuestionList(jsonResponse);
 
                         }
                     });

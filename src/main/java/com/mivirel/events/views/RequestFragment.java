@@ -86,9 +86,9 @@ public class RequestFragment extends Fragment {
         // The request is sent only when connected. Otherwise an error view is shown with a retry
         // button.
         if (connectionDetector.isConnectingToInternet()) {
-            getAllRequestesService();
+            getAllRequestsService();
         } else {
-            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getRequestesErrorClickListener);
+            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getRequestsErrorClickListener);
         }
 
 
@@ -155,17 +155,17 @@ public class RequestFragment extends Fragment {
         }
     }
 
-    private final View.OnClickListener getRequestesErrorClickListener = new View.OnClickListener() {
+    private final View.OnClickListener getRequestsErrorClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // While still offline, a tap does nothing and the error view stays.
             if (connectionDetector.isConnectingToInternet()) {
-                getAllRequestesService();
+                getAllRequestsService();
             }
         }
     };
 
-    private void getAllRequestesService() {
+    private void getAllRequestsService() {
         progressLinearLayout.showLoading();
         String url = APIsUrls.getAllRequests;
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
@@ -182,11 +182,11 @@ public class RequestFragment extends Fragment {
                         // These two exact messages show the offline error. Other failures show the
                         // error view, with the same retry.
                         if (getString(R.string.connect_time_out).equals(e.getMessage()) || getString(R.string.network_unreachable).equals(e.getMessage())) {
-                            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getRequestesErrorClickListener);
+                            progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_signal_wifi_off), getString(R.string.no_internet), "", getString(R.string.try_again), getRequestsErrorClickListener);
 
                         } else {
                             progressLinearLayout.showError(ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_outline_24dp),
-                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getRequestesErrorClickListener);
+                                    getString(R.string.unexpected_error), "", getString(R.string.try_again), getRequestsErrorClickListener);
                         }
                     }
                 });

@@ -64,7 +64,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
     private ViewPager mQuestionsViewPager ;
     private ProgressFrameLayout progressFrameLayout ;
     private AlertDialog dialog ;
-    private FloatingActionButton fabFavourte ;
+    private FloatingActionButton fabFavourite ;
     private ConnectionDetector connectionDetector ;
 
     private Gson gson;
@@ -106,7 +106,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
         mSpeakerRecyclerView.setLayoutManager(mLayoutManager);
 
         sessionDescriptionTextView =  (TextView)findViewById(R.id.tv_description);
-        fabFavourte = (FloatingActionButton)findViewById(R.id.fab_favourite);
+        fabFavourite = (FloatingActionButton)findViewById(R.id.fab_favourite);
 
         progressFrameLayout = (ProgressFrameLayout) findViewById(R.id.progressActivity);
         // check connection
@@ -150,9 +150,9 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
             }
             // set favourite image
             if (sessionObject.getIsFavourate().equals("true")) {
-                fabFavourte.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white));
+                fabFavourite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white));
             } else {
-                fabFavourte.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_white));
+                fabFavourite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_white));
             }
 
             // populate speakers recycler view
@@ -183,7 +183,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
             // The current flag is read at click time, so each click sends the action opposite to
             // the present state. The flag only flips after the server answer passes checkResponse,
             // so a second click before that answer sends the same action again.
-            fabFavourte.setOnClickListener(new View.OnClickListener() {
+            fabFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // check if user logged in
@@ -229,7 +229,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                                             @Override
                                             public void run() {
                                                 // change view to unfavourite
-                                                fabFavourte.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_white));
+                                                fabFavourite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_white));
                                                 // change session model to unFavourite
                                                 sessionObject.setIsFavourate("false");
 
@@ -255,7 +255,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                fabFavourte.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white));
+                                                fabFavourite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_white));
                                                 // Mirror of the unfavourite branch: the model flips
                                                 // to "true" so the next click removes it.
                                                 sessionObject.setIsFavourate("true");
