@@ -220,16 +220,16 @@ Log.d("postAnswerQuestion",jsonRequest);
     private void postRequestAppointmentsService(final Context context, String startUpId, String appointmentId) {
 
         final String url = APIsUrls.postRequestAppointments;
-        JSONObject loginJSONObject = new JSONObject();
+        JSONObject appointmentJSONObject = new JSONObject();
 
         try {
-            loginJSONObject.accumulate("startupID", startUpId);
-            loginJSONObject.accumulate("appoimentID", appointmentId);
+            appointmentJSONObject.accumulate("startupID", startUpId);
+            appointmentJSONObject.accumulate("appoimentID", appointmentId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String jsonRequest = loginJSONObject.toString();
+        String jsonRequest = appointmentJSONObject.toString();
 
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override

@@ -191,18 +191,18 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isProfileTouched;
+        boolean isHandled;
 
         int id = item.getItemId();
         // Returns true when the notification item is handled here. Other items go to the default
         // handling.
         if (id == R.id.action_notification) {
             changeFragment(new NotificationFragment(), getString(R.string.nav_notification));
-            isProfileTouched = true;
+            isHandled = true;
         } else {
-            isProfileTouched = super.onOptionsItemSelected(item);
+            isHandled = super.onOptionsItemSelected(item);
         }
-        return isProfileTouched;
+        return isHandled;
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

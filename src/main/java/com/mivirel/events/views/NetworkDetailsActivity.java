@@ -306,17 +306,17 @@ public class NetworkDetailsActivity extends AppCompatActivity implements Html.Im
         }
 
         String url = APIsUrls.postSendRequest;
-        JSONObject loginJSONObject = new JSONObject();
+        JSONObject requestJSONObject = new JSONObject();
         try {
             // On a fresh object, accumulate stores single values, so the body has exactly the keys
             // personID and requestType.
-            loginJSONObject.accumulate("personID", personId);
-            loginJSONObject.accumulate("requestType", requestType);
+            requestJSONObject.accumulate("personID", personId);
+            requestJSONObject.accumulate("requestType", requestType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String jsonRequest = loginJSONObject.toString();
+        String jsonRequest = requestJSONObject.toString();
         Log.d("jsonRequest", jsonRequest);
 
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {

@@ -270,16 +270,16 @@ public class NetworkFragment extends Fragment implements NetworkAdapter.ListItem
                 }
             }
         };
-        JSONObject loginJSONObject = new JSONObject();
+        JSONObject requestJSONObject = new JSONObject();
         try {
             // accumulate on a new key behaves like put. The body becomes
             // {"personID":"17","requestType":<type>} for person 17.
-            loginJSONObject.accumulate("personID", personId);
-            loginJSONObject.accumulate("requestType", requestType);
+            requestJSONObject.accumulate("personID", personId);
+            requestJSONObject.accumulate("requestType", requestType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonRequest = loginJSONObject.toString();
+        String jsonRequest = requestJSONObject.toString();
         Log.d("jsonRequest", jsonRequest);
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new okhttp3.Callback() {
             @Override

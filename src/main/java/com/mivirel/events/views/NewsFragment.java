@@ -104,8 +104,8 @@ public class NewsFragment extends Fragment implements
      */
     private void populateNewsList(String newsJson) {
 
-        Gson json = new Gson();
-        HomeNewsModel allNewsObject = json.fromJson(newsJson, HomeNewsModel.class);
+        Gson gson = new Gson();
+        HomeNewsModel allNewsObject = gson.fromJson(newsJson, HomeNewsModel.class);
         if (allNewsObject.getTopNews().size() == 0 && allNewsObject.getNormalNews().size() == 0) {
             progressFrameLayout.showEmpty(ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty), getString(R.string.empty_data), "");
         } else {

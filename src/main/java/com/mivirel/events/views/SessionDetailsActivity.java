@@ -204,8 +204,8 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
                             // The same {"sessionID": id} body goes to both endpoints; the URL
                             // alone picks add or remove. If building it throws, postObject stays
                             // "".
-                            JSONObject loginJSONObject = new JSONObject().accumulate("sessionID", sessionObject.getId());
-                            postObject = loginJSONObject.toString();
+                            JSONObject favouriteJSONObject = new JSONObject().accumulate("sessionID", sessionObject.getId());
+                            postObject = favouriteJSONObject.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -372,17 +372,17 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
         // URL
         String url = APIsUrls.postAskQuestion;
 
-        JSONObject loginJSONObject = new JSONObject();
+        JSONObject questionJSONObject = new JSONObject();
         try {
 
-            loginJSONObject.accumulate("SessionID", sessionID);
-            loginJSONObject.accumulate("SpeakerID", speakerID);
-            loginJSONObject.accumulate("question", question);
+            questionJSONObject.accumulate("SessionID", sessionID);
+            questionJSONObject.accumulate("SpeakerID", speakerID);
+            questionJSONObject.accumulate("question", question);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String jsonRequest = loginJSONObject.toString();
+        String jsonRequest = questionJSONObject.toString();
         Log.d("jsonRequest",jsonRequest);
 
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {

@@ -93,7 +93,7 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
      * Expects a JSON object whose Helper.ALL_SPEAKERS key holds an array of speakers. A missing
      * key throws JSONException, which is only logged, so the list stays without an adapter.
      */
-    private void populateNetworkList(String jsonResponse) {
+    private void populateSpeakerList(String jsonResponse) {
         try {
             JSONObject jSpeakerObject = new JSONObject(jsonResponse);
 
@@ -173,9 +173,9 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
                             @Override
                             public void run() {
                                 // Content is shown before populating, so showEmpty inside
-                                // populateNetworkList can still replace it.
+                                // populateSpeakerList can still replace it.
                                 progressFrameLayout.showContent();
-                                populateNetworkList(jsonResponse);
+                                populateSpeakerList(jsonResponse);
                             }
                         });
                     }

@@ -48,27 +48,27 @@ public class SponsorDetailsActivity extends AppCompatActivity implements Html.Im
 
     private void populateUI(String sponsorJson) {
         Gson gson = new Gson();
-        SponsorModel speakerModel = gson.fromJson(sponsorJson, SponsorModel.class);
+        SponsorModel sponsorModel = gson.fromJson(sponsorJson, SponsorModel.class);
 
-        ImageView speakerImageView =  findViewById(R.id.iv_sponsor_pic);
-        TextView speakerNameTextView = findViewById(R.id.tv_sponsor_name);
+        ImageView sponsorImageView =  findViewById(R.id.iv_sponsor_pic);
+        TextView sponsorNameTextView = findViewById(R.id.tv_sponsor_name);
         TextView emailTextView = findViewById(R.id.tv_email);
         TextView phoneTextView = findViewById(R.id.tv_phone);
         TextView linkedInTextView = findViewById(R.id.tv_linked_in);
         TextView aboutTextView = findViewById(R.id.tv_about);
 
 
-        Picasso.with(this).load(speakerModel.getImageUrl()).fit().error(R.mipmap.ic_launcher_round).into(speakerImageView);
-        speakerNameTextView.setText(speakerModel.getName());
+        Picasso.with(this).load(sponsorModel.getImageUrl()).fit().error(R.mipmap.ic_launcher_round).into(sponsorImageView);
+        sponsorNameTextView.setText(sponsorModel.getName());
         // getContectInforamtion() must be non-null; sponsor JSON without that object throws
         // NullPointerException on these three lines.
-        emailTextView.setText(speakerModel.getContectInforamtion().getEmail());
-        phoneTextView.setText(speakerModel.getContectInforamtion().getPhone());
-        linkedInTextView.setText(speakerModel.getContectInforamtion().getLinkedin());
+        emailTextView.setText(sponsorModel.getContectInforamtion().getEmail());
+        phoneTextView.setText(sponsorModel.getContectInforamtion().getPhone());
+        linkedInTextView.setText(sponsorModel.getContectInforamtion().getLinkedin());
 
         // Passing this as the ImageGetter routes every img tag in the about text to getDrawable
         // below.
-        Spanned result  = Html.fromHtml(speakerModel.getAbout(), this, null);
+        Spanned result  = Html.fromHtml(sponsorModel.getAbout(), this, null);
         aboutTextView.setText(result);
     }
 

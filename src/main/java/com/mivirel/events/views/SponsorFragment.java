@@ -98,11 +98,11 @@ public class SponsorFragment extends Fragment implements SponsorAdapter.ListItem
     /**
      * Populate Sponsor List From JSON.
      */
-    private void populateSponsorList(String startUpJson) {
+    private void populateSponsorList(String sponsorJson) {
         JSONObject jsonObject;
         JSONArray jsonArray;
         try {
-            jsonObject = new JSONObject(startUpJson);
+            jsonObject = new JSONObject(sponsorJson);
             // Throws JSONException when the body is not an object or lacks the sponsors array, and
             // the list is then left as it was.
             jsonArray = jsonObject.getJSONArray(Helper.ALL_SPONSORS);

@@ -214,14 +214,14 @@ public class StartUpFragment extends Fragment implements StartUpAdapter.ListItem
         String url = APIsUrls.postSendRequest;
         // The body is {"personID": id, "requestType": type}. On a new object, accumulate simply
         // sets each key.
-        JSONObject loginJSONObject = new JSONObject();
+        JSONObject requestJSONObject = new JSONObject();
         try {
-            loginJSONObject.accumulate("personID", personId);
-            loginJSONObject.accumulate("requestType", requestType);
+            requestJSONObject.accumulate("personID", personId);
+            requestJSONObject.accumulate("requestType", requestType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonRequest = loginJSONObject.toString();
+        String jsonRequest = requestJSONObject.toString();
         Log.d("jsonRequest", jsonRequest);
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
