@@ -45,7 +45,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         String answer = questionList.get(position).getAnswer();
         // A null or empty answer shows "No Answer" in the primary colour; a real answer gets the
         // layout's grey back on a recycled holder.
-        if (answer != null && !answer.isEmpty() && answer.length() != 0) {
+        if (answer != null && !answer.isEmpty()) {
             holder.answerTextView.setTextColor(context.getResources().getColor(R.color.text_grey));
             holder.answerTextView.setText(answer);
         } else {
@@ -75,7 +75,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         mQuestionTextView.setText(questionList.get(position).getQuestion());
         String answer = questionList.get(position).getAnswer();
         // Same fallback as the list row, so the dialog and the row agree.
-        if (answer != null && !answer.isEmpty() && answer.length() != 0) {
+        if (answer != null && !answer.isEmpty()) {
             mAnswerTextView.setText(answer);
         } else {
             mAnswerTextView.setTextColor(context.getResources().getColor(R.color.colorPrimary));

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +52,6 @@ public class HomeFragment extends Fragment {
         if (toolbarTitle == null) {
             toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
         }
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        String toolbarTitlee = (String) actionBar.getTitle();
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,17 +147,16 @@ public class LoginActivity extends AppCompatActivity {
 
         ServiceHandler.postApiResponse(url, jsonRequest, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-                final IOException finalE = e;
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Every failure restores the form. Only these two messages ask the user to
                         // check the connection; any other failure shows a general error.
                         showUI();
-                        if (getString(R.string.connect_time_out).equals(finalE.getMessage()) ||
-                                getString(R.string.network_unreachable).equals(finalE.getMessage())) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             Toast.makeText(LoginActivity.this, getString(R.string.check_connection), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(LoginActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();

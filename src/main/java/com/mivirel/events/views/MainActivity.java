@@ -336,14 +336,13 @@ public class MainActivity extends AppCompatActivity
 
         ServiceHandler.getApiResponse(url, Helper.ACCESS_TOKEN_VALUE, new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-                final IOException finalE = e;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getString(R.string.connect_time_out).equals(finalE.getMessage()) ||
-                                getString(R.string.network_unreachable).equals(finalE.getMessage())) {
+                        if (getString(R.string.connect_time_out).equals(e.getMessage()) ||
+                                getString(R.string.network_unreachable).equals(e.getMessage())) {
                             progressFrameLayout.showError(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_signal_wifi_off),
                                     getString(R.string.no_internet), "", getString(R.string.try_again), getProfileErrorClickListener);
 

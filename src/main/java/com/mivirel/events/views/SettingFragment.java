@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -185,7 +184,6 @@ public class SettingFragment extends Fragment {
         String phone = phoneEditText.getText().toString();
         String linkedIn = linkedInEditText.getText().toString();
         String other = otherEditText.getText().toString();
-        Drawable profileDrawable = profileImageView.getDrawable();
 
         if (!userName.isEmpty() && !email.isEmpty() && !companyName.isEmpty() && profileImageView.getDrawable() != null &&
                 !jobTitle.isEmpty() && !phone.isEmpty() && !linkedIn.isEmpty() && !other.isEmpty()) {

@@ -29,8 +29,7 @@ public class SpeakerDetailsActivity extends AppCompatActivity implements Html.Im
         setContentView(R.layout.activity_speaker_details);
 
         // To change language
-        App  app = new App();
-        app.setLanguage(getString(R.string.language_en), this);
+        new App().setLanguage(getString(R.string.language_en), this);
 
         // getExtras() returns null for an intent started without extras, so callers must always
         // pass at least one.

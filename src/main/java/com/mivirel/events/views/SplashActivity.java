@@ -21,8 +21,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // To change language
-        App  app = new App();
-        app.setLanguage(getString(R.string.language_en), this);
+        new App().setLanguage(getString(R.string.language_en), this);
 
         sleep();
     }

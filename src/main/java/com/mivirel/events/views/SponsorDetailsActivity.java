@@ -30,8 +30,7 @@ public class SponsorDetailsActivity extends AppCompatActivity implements Html.Im
         setContentView(R.layout.activity_sponsor_details);
 
         // To change language
-        App  app = new App();
-        app.setLanguage(getString(R.string.language_en), this);
+        new App().setLanguage(getString(R.string.language_en), this);
 
         // getExtras() returns null for an intent without extras, so callers must pass at least one
         // or these checks throw.
