@@ -26,8 +26,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.ViewHold
     /**
      * Values compared against activityName; they double as view type ids.
      */
-    private int SESSION_SPEAKERS = 0;
-    private int FRAGMENT_SPEAKERS = 1;
+    public static final int SESSION_SPEAKERS = 0;
+    public static final int FRAGMENT_SPEAKERS = 1;
     private int activityName;
 
     public SpeakerAdapter(Context context, List<SpeakerModel> speakerList, int activityName,ListItemClickListener listener) {

@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void saveUserDataToShared(final String accessToken) {
-        SharedPreferences userDataShared = getApplication().getSharedPreferences("user_info_shared", Context.MODE_PRIVATE);
+        SharedPreferences userDataShared = getApplication().getSharedPreferences(Helper.USER_INFO_SHARED, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userDataShared.edit();
 
         editor.putString(Helper.ACCESS_TOKEN, accessToken);

@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
             Helper.USER_OBJECT_VALUE=null;
             Helper.ACCESS_TOKEN_VALUE=null;
 
-        SharedPreferences userDataShared = getSharedPreferences("user_info_shared", Context.MODE_PRIVATE);
+        SharedPreferences userDataShared = getSharedPreferences(Helper.USER_INFO_SHARED, Context.MODE_PRIVATE);
         userDataShared.edit().clear().apply();
         IntentTools.goToLogin(this);
 

@@ -287,7 +287,7 @@ public class NewsFragment extends Fragment implements
      * preferences. apply writes asynchronously.
      */
     private void saveUserObjectToShared(UserModel userObject) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("user_info_shared", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(Helper.USER_INFO_SHARED, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(Helper.USER_DATA, new Gson().toJson(userObject))
                 .apply();

@@ -214,7 +214,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private void saveUserDataToShared(String accessToken) {
 
-        SharedPreferences prefs = getApplication().getSharedPreferences("user_info_shared", android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = getApplication().getSharedPreferences(Helper.USER_INFO_SHARED, android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(Helper.ACCESS_TOKEN, accessToken);
@@ -272,8 +272,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void openCameraIntent() {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Request code 1 equals REQUEST_CAMERA, which onActivityResult checks.
-        startActivityForResult(pictureIntent, 1);
+        startActivityForResult(pictureIntent, REQUEST_CAMERA);
     }
 
     @Override

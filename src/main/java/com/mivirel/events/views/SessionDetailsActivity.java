@@ -162,7 +162,7 @@ public class SessionDetailsActivity extends AppCompatActivity implements Speaker
             if (mListOfSpeakers.size()>0)
             {
                 SpeakerAdapter speakerAdapter = new SpeakerAdapter(
-                        SessionDetailsActivity.this, mListOfSpeakers,0,SessionDetailsActivity.this);
+                        SessionDetailsActivity.this, mListOfSpeakers,SpeakerAdapter.SESSION_SPEAKERS,SessionDetailsActivity.this);
                 mSpeakerRecyclerView.setAdapter(speakerAdapter);
             }
             else {

@@ -293,7 +293,7 @@ public class SettingFragment extends Fragment {
      */
     public void handleCaptureImage() {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int hasCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 openCameraIntent();

@@ -107,7 +107,7 @@ public class SpeakerFragment extends Fragment implements SpeakerAdapter.ListItem
 
             } else {
                 // Join recycler view
-                SpeakerAdapter mSpeakerAdapter = new SpeakerAdapter(getActivity(), mListOfSpeaker, 1, this);
+                SpeakerAdapter mSpeakerAdapter = new SpeakerAdapter(getActivity(), mListOfSpeaker, SpeakerAdapter.FRAGMENT_SPEAKERS, this);
                 mSpeakerRecyclerView.setAdapter(mSpeakerAdapter);
             }
         } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
                 try{
                     sleep(3000);
 
-                    SharedPreferences prefs = getSharedPreferences("user_info_shared", MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences(Helper.USER_INFO_SHARED, MODE_PRIVATE);
                     // The token is kept in a static field for later API calls. It is null when
                     // none was ever saved, which means an anonymous user.
                     Helper.ACCESS_TOKEN_VALUE = prefs.getString(Helper.ACCESS_TOKEN, null);
